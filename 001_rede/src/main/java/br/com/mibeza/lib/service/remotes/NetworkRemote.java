@@ -1,0 +1,146 @@
+package br.com.mibeza.lib.service.remotes;
+
+import android.net.ProxyInfo;
+import android.os.RemoteException;
+
+import androidx.annotation.NonNull;
+
+import br.com.mibeza.api.network.ApnInfo;
+import br.com.mibeza.api.network.Network;
+import br.com.mibeza.lib.service.Connector;
+import br.com.mibeza.systemservice.IPositivoSystemService;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Network operations through the system service; boolean calls return false when unbound or on
+ * remote failure.
+ */
+public class NetworkRemote extends Network {
+
+    Connector<IPositivoSystemService> connectorRemoteNetWork;
+
+    public NetworkRemote(Connector<IPositivoSystemService> connector) {
+        if (connector != null) {
+            this.connectorRemoteNetWork = connector;
+        }
+    }
+
+    @Override
+    public boolean configureGlobalProxy(ProxyInfo proxyInfo) {
+        // Always reports failure; proxy setup is not forwarded to the service.
+        return false;
+    }
+
+    @Override
+    public boolean setMobileNetwork(boolean enable) {
+        try {
+            if (connectorRemoteNetWork.getService() == null) {
+                return false;
+            }
+
+            return connectorRemoteNetWork.getService().setMobileNetwork(enable);
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+
+    @Override
+    public boolean configureApn(@NonNull ApnInfo info) {
+        try {
+            if (connectorRemoteNetWork.getService() == null) {
+                return false;
+            }
+
+            ProxyInfo proxy = null;
+
+            if (info.getProxy() != null) {
+                // The host string comes from String.valueOf of the proxy object, and the port from
+                // the same object.
+                proxy = ProxyInfo.buildDirectProxy(String.valueOf(info.getProxy()), info.getProxy().getPort());
+            }
+
+            return connectorRemoteNetWork.getService().configureApn(info.getCarrierName(), info.getApn(), info.getUser(), info.getPassword(), proxy);
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+
+    @Override
+    public boolean removeApn(String carrierName) {
+        try {
+            if (connectorRemoteNetWork.getService() == null) {
+                return false;
+            }
+
+            return connectorRemoteNetWork.getService().removeApn(carrierName);
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+
+    @Override
+    public boolean deleteAllConfiguredNetworks() {
+        try {
+            if (connectorRemoteNetWork.getService() == null) {
+                return false;
+            }
+
+            return connectorRemoteNetWork.getService().deleteAllConfiguredNetworks();
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+
+        return false;
+    }
+
+    @Override
+    public Map getAppNetworkStats() {
+
+        // Starts empty so an unbound service or a remote failure still yields an empty map, never
+        // null.
+        Map<String, Long[]> remoteList = new HashMap<>();
+
+        try {
+            if (connectorRemoteNetWork.getService() != null) {
+                // The remote result may replace the empty map with null if the service returns
+                // none.
+                remoteList = connectorRemoteNetWork.getService().getAppNetworkStats();
+            }
+
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+
+        return remoteList;
+    }
+
+    @Override
+    public String[] getIMEINumber() {
+        try {
+            if (connectorRemoteNetWork.getService() == null) {
+                // A fresh empty array signals no service rather than null.
+                return new String[]{};
+            }
+            return connectorRemoteNetWork.getService().getSimImeiNumber();
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+        return new String[]{};
+    }
+
+    @Override
+    public String[] getICCID() {
+        try {
+            // Unlike the other methods there is no null check: an unbound service throws
+            // NullPointerException and a remote failure is rethrown unchecked.
+            return connectorRemoteNetWork.getService().getICCID();
+        } catch (RemoteException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package rede.smartrede.iconnector.mifare
+
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Runs the block in the caller's scope; it does not switch dispatcher itself.
+ */
+internal class MainScopeLauncher(private val block: suspend CoroutineScope.() -> Unit) {
+  suspend fun CoroutineScope.run() {
+    block.invoke(this)
+  }
+}
