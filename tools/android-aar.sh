@@ -34,7 +34,10 @@ for d in "$aar"/*/; do
   pkgs+=("$(tr '\n' ' ' < "$d/AndroidManifest.xml" | sed -n 's/.*package="\([^"]*\)".*/\1/p')")
   src=$d/res
   # Debian's aapt (API 29) can't read android:lStar of androidx.core 1.7+: its res come from 1.6.0.
-  [ "$name" = core ] && src=$target/aar-res-override/core/res
+  if [ "$name" = core ]; then
+    (mkdir -p "$work/core-1.6.0" && cd "$work/core-1.6.0" && jar xf "$target/aar-res-override/core.aar" res)
+    src=$work/core-1.6.0/res
+  fi
   [ -d "$src" ] || continue
   cp -r "$src" "$work/res/$name"
   # aapt v1 reads ids declared as <item type="id" .../> only.

@@ -65,18 +65,18 @@ class L400TerminalFunctionsImpl @Inject constructor(
         }
     }
 
-    override fun getConnectorPrinter(): IConnectorPrinter = l400ConnectorPrinter
+    override val connectorPrinter: IConnectorPrinter get() = l400ConnectorPrinter
 
-    override fun getSimCardSerialNumber(): String = l400IConnectorSystem.getSimCardSerialNumber()
+    override val simCardSerialNumber: String get() = l400IConnectorSystem.simCardSerialNumber
 
-    override fun getIMEI(): String = l400IConnectorSystem.getIMEI()
+    override val iMEI: String get() = l400IConnectorSystem.iMEI
 
-    override fun getSerialNumber(): String = l400IConnectorSystem.getSerialNumber()
+    override val serialNumber: String get() = l400IConnectorSystem.serialNumber
 
     override fun openCamera(appCompatActivity: AppCompatActivity, cameraCallback: ICameraCallback) =
         l400IConnectorSystem.openCamera(appCompatActivity, cameraCallback)
 
-    override fun getConnectorMifare(): IConnectorMifare = l400IConnectorMifare
+    override val connectorMifare: IConnectorMifare get() = l400IConnectorMifare
 
     override fun startBroadCastService(context: Context, callback: IMerchantDataCallback) {
         this.merchantCallback = callback

@@ -29,7 +29,7 @@ class AuthenticatorIntentBuilder(
     @Throws(RedeAuthenticationValidationException::class)
     internal fun validateAuthenticationRequest(it: AuthenticationRequest) {
         AuthenticationValidator.validateTransaction(
-            authenticationRequest = it,
+            transaction = it,
             applicationId = applicationId
         )
     }
@@ -41,7 +41,7 @@ class AuthenticatorIntentBuilder(
     @VisibleForTesting
     internal fun putExtraAndReturn(request: AuthenticationRequest?): Intent {
         return getIntent(
-            internalAction = "rede.smartrede.sdk.COLLECT_AUTHENTICATION"
+            "rede.smartrede.sdk.COLLECT_AUTHENTICATION"
         ).putExtra(
             "rede.smartrede.sdk.INTENT_EXTRAS_AUTHENTICATION",
             request

@@ -10,7 +10,7 @@ import br.com.mibeza.api.mifare.MifareTypes;
 import br.com.mibeza.lib.provider.ServiceDeviceProvider;
 import br.com.mibeza.lib.service.remotes.CipurseRemote;
 import br.com.mibeza.lib.service.remotes.MifareRemote;
-import br.com.mibeza.lib.utils.HexUtil;
+import com.payneteasy.tlv.HexUtil;
 import br.com.mibeza.lib.utils.Util;
 
 import com.pos.sdk.utils.PosUtils;

@@ -17,7 +17,7 @@ import rede.smartrede.commons.mifare.MifareResult
 import rede.smartrede.commons.state.RedeSdkState
 
 class L400ConnectorMifare @Inject constructor(
-	private val mifare: Mifare,
+	internal val mifare: Mifare,
 	private val sdkState: RedeSdkState
 ) : IConnectorMifare {
 
@@ -47,7 +47,7 @@ class L400ConnectorMifare @Inject constructor(
 		// reader callback rather than a return code.
 		sdkState.tryIdleToBusy {
 			ioScopeLaunch {
-				mifare.detect(getMifareDetectCardCallback(callback))
+				mifare.detectCards(getMifareDetectCardCallback(callback))
 			}
 		}
 		sdkState.setIdle()
@@ -59,11 +59,11 @@ class L400ConnectorMifare @Inject constructor(
 			override fun onSuccess(cardReaderInfo: CardReaderInfo?) {
 				// Results are switched to Main so that callers always receive them on the same
 				// thread as transaction results.
-				mainScopeLaunch { callback(getMifareCardInfo(cardReaderInfo)) }
+				mainScopeLaunch { callback(MifareResult.Success(getMifareCardInfo(cardReaderInfo))) }
 			}
 
 			override fun onError(errorCode: Int) {
-				mainScopeLaunch { callback(MifareResult.ErrorCard(errorCode)) }
+				mainScopeLaunch { DetectCardErrorReporter(callback, errorCode).report() }
 			}
 		}
 
@@ -99,7 +99,7 @@ class L400ConnectorMifare @Inject constructor(
 	internal fun getInternalCallback(callback: (MifareResult) -> Unit, data: ByteArray) =
 		{ result: MifareResult ->
 			if (result is MifareResult.Success && data.any()) {
-				callback(MifareResult.SuccessData(data))
+				callback(MifareResult.Success(data = data))
 			} else {
 				callback(result)
 			}
@@ -122,12 +122,7 @@ class L400ConnectorMifare @Inject constructor(
 	@VisibleForTesting
 	internal fun doTransaction(callback: (MifareResult) -> Unit, transaction: suspend Mifare.() -> Int) {
 		sdkState.tryIdleToBusy {
-			ioScopeLaunch {
-				val result = mifare.transaction()
-				mainScopeLaunch {
-					callback(if (result == 0) MifareResult.Success else MifareResult.ErrorCard(result))
-				}
-			}
+			ioScopeLaunch { TransactionRunner(transaction, this@L400ConnectorMifare, callback).run() }
 		}
 		// This runs as soon as the launch returns, not when the reader call finishes, so the state
 		// is idle again while the IO work may still be running.

@@ -63,7 +63,7 @@ class L400ConnectorSystem(
         Thread() { function() }.start()
     }
 
-    override fun getSimCardSerialNumber(): String = tryToRunCommand {
+    override val simCardSerialNumber: String get() = tryToRunCommand {
         // Blocks the calling thread until initLibrary's thread finishes.
         initLibsLatch.await()
         return@tryToRunCommand network.getICCID()?.getOrNull(
@@ -71,7 +71,7 @@ class L400ConnectorSystem(
         ) ?: ""
     }
 
-    override fun getIMEI(): String = tryToRunCommand {
+    override val iMEI: String get() = tryToRunCommand {
         initLibsLatch.await()
         // Index 1 is the second SIM slot; a shorter array yields an empty string.
         return@tryToRunCommand network.getIMEINumber()?.getOrNull(
@@ -79,7 +79,7 @@ class L400ConnectorSystem(
         ) ?: ""
     }
 
-    override fun getSerialNumber(): String = tryToRunCommand {
+    override val serialNumber: String get() = tryToRunCommand {
         initLibsLatch.await()
         return@tryToRunCommand settings.serialNumberDevice() ?: ""
     }

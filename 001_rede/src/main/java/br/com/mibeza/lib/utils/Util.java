@@ -16,12 +16,13 @@ import android.util.Log;
 import androidx.core.app.ActivityCompat;
 
 import br.com.mibeza.lib.provider.ServiceDeviceProvider;
-import br.com.mibeza.lib.utils.tlv.BerTag;
-import br.com.mibeza.lib.utils.tlv.BerTlv;
-import br.com.mibeza.lib.utils.tlv.BerTlvBuilder;
-import br.com.mibeza.lib.utils.tlv.BerTlvParser;
-import br.com.mibeza.lib.utils.tlv.BerTlvs;
+import com.payneteasy.tlv.BerTag;
+import com.payneteasy.tlv.BerTlv;
+import com.payneteasy.tlv.BerTlvBuilder;
+import com.payneteasy.tlv.BerTlvParser;
+import com.payneteasy.tlv.BerTlvs;
 import br.com.mibeza.systemservice.IPositivoSystemService;
+import com.payneteasy.tlv.HexUtil;
 
 import com.pos.sdk.accessory.PosAccessoryManager;
 
@@ -137,8 +138,7 @@ public class Util {
       sb.append(tag).substring(1);
     }
     byte[] mTagList = com.emv.tool.tlv.HexUtil.parseHex(sb.toString());
-    // i moves forward by one byte, not by tagBytesCount, so the later bytes of a multi-byte tag
-    // are also tried as tags of their own.
+    // i moves forward by tagBytesCount, so each multi-byte tag is tried once as a whole.
     for (int i = 0; i < mTagList.length; i++) {
 
       int tagBytesCount = getTagBytesCount(mTagList, i);
@@ -149,6 +149,7 @@ public class Util {
         Log.e(TAG, "EMV TAG " + mTag);
         mEmvBerTlvBuilder.addBerTlv(mTlv);
       }
+      i += tagBytesCount - 1;
     }
 
     mTagList = mEmvBerTlvBuilder.buildArray();
@@ -171,6 +172,7 @@ public class Util {
       if (tlv != null) {
         emvBerTlvBuilder.addBerTlv(tlv);
       }
+      i += tagBytesCount - 1;
     }
     return emvBerTlvBuilder.buildArray();
   }
@@ -217,6 +219,7 @@ public class Util {
         Log.d("", "EMV TAG " + mTag);
         mEmvBerTlvBuilder.addBerTlv(mTlv);
       }
+      i += tagBytesCount - 1;
     }
 
     mTagList = mEmvBerTlvBuilder.buildArray();

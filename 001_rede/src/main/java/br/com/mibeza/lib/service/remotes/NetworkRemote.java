@@ -57,9 +57,8 @@ public class NetworkRemote extends Network {
             ProxyInfo proxy = null;
 
             if (info.getProxy() != null) {
-                // The host string comes from String.valueOf of the proxy object, and the port from
-                // the same object.
-                proxy = ProxyInfo.buildDirectProxy(String.valueOf(info.getProxy()), info.getProxy().getPort());
+                // Host and port both come from the given proxy.
+                proxy = ProxyInfo.buildDirectProxy(info.getProxy().getHost(), info.getProxy().getPort());
             }
 
             return connectorRemoteNetWork.getService().configureApn(info.getCarrierName(), info.getApn(), info.getUser(), info.getPassword(), proxy);

@@ -102,7 +102,7 @@ public class SettingsRemote extends Settings {
             if (connectorRemoteSettings.getService() == null) {
                 return false;
             }
-            return connectorRemoteSettings.getService().enableStatusBar();
+            return connectorRemoteSettings.getService().disableStatusBar();
         } catch (final RemoteException e) {
             e.printStackTrace();
         }
@@ -115,7 +115,7 @@ public class SettingsRemote extends Settings {
             if (connectorRemoteSettings.getService() == null) {
                 return false;
             }
-            return connectorRemoteSettings.getService().disableStatusBar();
+            return connectorRemoteSettings.getService().enableStatusBar();
         } catch (final RemoteException e) {
             e.printStackTrace();
         }
