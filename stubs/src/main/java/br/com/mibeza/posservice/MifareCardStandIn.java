@@ -27,6 +27,8 @@ public class MifareCardStandIn extends IMifareService.Stub {
     private int cardType = 2;
     private boolean activated;
     private int authenticatedSector = -1;
+    /** A reader error that detection answers instead of a card, when set. */
+    public volatile Integer detectError;
 
     public MifareCardStandIn() {
         blocks[0] = new byte[]{0x3A, 0x5C, 0x71, (byte) 0x9E, (byte) 0x89, 0x08, 0x04, 0x00,
@@ -73,6 +75,7 @@ public class MifareCardStandIn extends IMifareService.Stub {
     @Override
     public synchronized int detectWithMode(int mode) {
         if (!open) return ERR_NO_OPEN;
+        if (detectError != null) return detectError;
         if (!present) return WAITING;
         activated = true;
         return 0;
