@@ -80,9 +80,8 @@ public class PrinterStandIn extends IPrinterService.Stub {
     }
 
     @Override
-    public synchronized void setPrinterSpeed(int level, IPrinterCallback callback) throws RemoteException {
+    public synchronized void setPrinterSpeed(int level, IPrinterCallback callback) {
         speed = level;
-        callback.onComplete();
     }
 
     @Override
