@@ -70,11 +70,12 @@ public class TspdNFCe {
 
     public TspdNFCe(Context context) {
         // Order matters. The directories must exist before the default files are written into
-        // config/ and server/. initialize runs last and creates the printer manager used by the
-        // setters.
+        // config/ and server/, and the saved config is loaded once they exist. initialize runs
+        // last and creates the printer manager used by the setters.
         this.context = context;
         criarEstruturaDiretorios();
         copiarAssetsIniciais();
+        autoLoadConfig();
         solicitarPermissaoArmazenamento();
         this.initialize(context);
     }
