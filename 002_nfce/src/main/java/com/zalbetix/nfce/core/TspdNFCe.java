@@ -609,13 +609,13 @@ public class TspdNFCe {
         try {
             org.json.JSONObject root = new org.json.JSONObject(configJson);
             // A config already wrapped in NFE or NFCE passes through. A flat object is wrapped
-            // under "NFE". Invalid JSON is returned as given, so the library's loader reports the
-            // error.
+            // under "NFE", with its slashes unescaped so injectRealPaths still finds the paths.
+            // Invalid JSON is returned as given, so the library's loader reports the error.
             if (root.has("NFE") || root.has("NFCE")) return configJson;
             org.json.JSONObject wrapped = new org.json.JSONObject();
             wrapped.put("NFE", root);
             Log.d("sdk_nfce", "wrapFlatConfig: JSON plano encapsulado, Go normalizará os campos");
-            return wrapped.toString();
+            return wrapped.toString().replace("\\/", "/");
         } catch (Exception e) {
             Log.d("sdk_nfce", "wrapFlatConfig erro: " + e.getMessage());
             return configJson;
