@@ -67,7 +67,7 @@ final class TaxAuthority {
     }
 
     private String protocol(String cUF) {
-        return cUF + "2" + OffsetDateTime.now().getYear() % 100 + String.format("%010d", ++sequence);
+        return cUF + "2" + String.format("%02d%010d", OffsetDateTime.now().getYear() % 100, ++sequence);
     }
 
     static String serialize(Node node) throws Exception {
