@@ -1,14 +1,7 @@
 // Stand-in for the gomobile runtime (go.Seq) that the valroLix bindings call; it loads no native library.
 package go;
 
-import java.util.IdentityHashMap;
-import java.util.Map;
-
 public final class Seq {
-    /** Go references held for each live Java proxy, by refnum. */
-    private static final Map<Integer, Integer> goRefs = new java.util.HashMap<>();
-    private static final Map<Proxy, Integer> tracked = new IdentityHashMap<>();
-
     private Seq() {}
 
     /** Called by bound packages to make sure the runtime is set up; there is nothing to load. */
@@ -19,14 +12,11 @@ public final class Seq {
         int incRefnum();
     }
 
-    /** Ties the Go value's lifetime to the proxy. */
-    public static synchronized void trackGoRef(int refnum, Proxy p) {
-        tracked.put(p, refnum);
-        goRefs.merge(refnum, 1, Integer::sum);
+    /** Ties the Go value's lifetime to the proxy; with no Go side there is nothing to keep or release. */
+    public static void trackGoRef(int refnum, Proxy p) {
     }
 
-    /** One more reference to the Go value, taken before the proxy is handed back to Go. */
-    public static synchronized void incGoRef(int refnum, Proxy p) {
-        goRefs.merge(refnum, 1, Integer::sum);
+    /** One more reference to the Go value, taken before the proxy is handed back to Go; nothing to count here. */
+    public static void incGoRef(int refnum, Proxy p) {
     }
 }

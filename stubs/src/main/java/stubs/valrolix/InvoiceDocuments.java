@@ -388,11 +388,14 @@ final class InvoiceDocuments {
     static String servers(boolean production) throws Exception {
         JSONObject all = new JSONObject();
         for (String uf : UF_CODES.keySet()) {
-            String host = "https://" + (production ? "" : "hom.") + "nfce." + uf.toLowerCase() + ".sefaz.example";
             JSONObject services = new JSONObject();
-            for (String service : SERVICES) services.put(service, host + "/" + service);
+            for (String service : SERVICES) services.put(service, serviceAddress(uf, production, service));
             all.put(uf, services);
         }
         return all.toString();
+    }
+
+    static String serviceAddress(String uf, boolean production, String service) {
+        return "https://" + (production ? "" : "hom.") + "nfce." + uf.toLowerCase() + ".sefaz.example/" + service;
     }
 }

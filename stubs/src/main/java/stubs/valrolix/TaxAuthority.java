@@ -41,7 +41,6 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
-import org.json.JSONObject;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -79,11 +78,9 @@ final class TaxAuthority {
     }
 
     private String service(String name) throws Exception {
-        boolean production = "1".equals(config.get("Ambiente"));
-        JSONObject servers = new JSONObject(InvoiceDocuments.servers(production));
         String uf = config.get("UF").toUpperCase();
-        if (!servers.has(uf)) throw new Exception("UF não configurada");
-        return servers.getJSONObject(uf).getString(name);
+        if (!InvoiceDocuments.UF_CODES.containsKey(uf)) throw new Exception("UF não configurada");
+        return InvoiceDocuments.serviceAddress(uf, "1".equals(config.get("Ambiente")), name);
     }
 
     // ------------------------------------------------------------------ signing (the library's side)
