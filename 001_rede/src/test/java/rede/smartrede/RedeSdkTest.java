@@ -14,6 +14,8 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import kotlin.Pair;
@@ -149,6 +151,23 @@ public class RedeSdkTest {
         state.setIdle();
         assertThrows(IllegalArgumentException.class, () -> state.tryIdleToBusy(() -> { throw new IllegalArgumentException(); }));
         state.mustBeIdle();
+    }
+
+    @Test
+    public void aRefusedCommandLeavesARunningPrintHoldingTheSdk() throws Exception {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        IConnectorPrinter printer = terminal().getConnectorPrinter();
+        printer.setPrinterCallback(printerCallback());
+        FutureTask<Object> print = new FutureTask<>(() -> { printer.printBlankLines(1); return null; });
+        Thread printing = new Thread(print);
+        synchronized (DeviceServices.PRINTER) {
+            printing.start();
+            while (printing.getState() != Thread.State.BLOCKED) Thread.sleep(5);
+            assertThrows(InvalidSdkStateException.class, () -> terminal().openCamera(activity, code -> { }));
+            assertThrows(InvalidSdkStateException.class, () -> terminal().getSerialNumber());
+        }
+        print.get(5, TimeUnit.SECONDS);
+        assertEquals("PSN-0000-4711", terminal().getSerialNumber());
     }
 
     @Test

@@ -23,6 +23,7 @@ import br.com.mibeza.lib.SettingsImpl;
 import br.com.mibeza.lib.provider.PositivoDeviceProvider;
 import br.com.mibeza.lib.provider.ServiceDeviceProvider;
 import br.com.mibeza.lib.service.remotes.HardwareRemote;
+import br.com.mibeza.lib.utils.Util;
 import br.com.mibeza.posservice.MifareCardStandIn;
 
 import java.io.File;
@@ -248,6 +249,14 @@ public class DeviceLibraryTest {
     }
 
     @Test
+    public void disableStatusBarHandsItsFeatureFlagsToTheDevice() {
+        Settings settings = feature(provider::getSettings, 3);
+        assertTrue(settings.disableStatusBar(0x210000));
+        assertEquals(0x210000, DeviceServices.SYSTEM.disabledStatusBarFeatures);
+        assertTrue(DeviceServices.SYSTEM.statusBarEnabled);
+    }
+
+    @Test
     public void settingsRebootAndTime() {
         Settings settings = feature(provider::getSettings, 3);
         int reboots = DeviceServices.SYSTEM.reboots;
@@ -286,6 +295,14 @@ public class DeviceLibraryTest {
         assertArrayEquals(new Long[]{10L, 20L}, (Long[]) network.getAppNetworkStats().get(app.getPackageName()));
         assertEquals(2, network.getIMEINumber().length);
         assertEquals("8955170110000012345", network.getICCID()[0]);
+    }
+
+    @Test
+    public void configureGlobalProxySetsItThroughTheConnectivityManager() {
+        Network network = feature(provider::getNetwork, 3);
+        ProxyInfo proxy = ProxyInfo.buildDirectProxy("proxy.office.test", 3128);
+        assertTrue(network.configureGlobalProxy(proxy));
+        assertEquals(Util.setGlobalProxy(app, proxy), network.configureGlobalProxy(proxy));
     }
 
     @Test

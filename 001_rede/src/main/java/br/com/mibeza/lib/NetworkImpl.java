@@ -7,14 +7,15 @@ import android.net.ProxyInfo;
 import br.com.mibeza.api.network.ApnInfo;
 import br.com.mibeza.api.network.Network;
 import br.com.mibeza.lib.provider.ServiceDeviceProvider;
+import br.com.mibeza.lib.utils.Util;
 
 import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Network facade whose calls, other than the global proxy setting, are forwarded to the remote
- * network service obtained at construction.
+ * Network facade whose calls, other than the global proxy setting (set through the context's
+ * connectivity manager), are forwarded to the remote network service obtained at construction.
  */
 public class NetworkImpl extends Network {
     private Context mContext;
@@ -35,12 +36,9 @@ public class NetworkImpl extends Network {
         return this.mServiceNetwork.configureApn(configDetail);
     }
 
-    /**
-     * Global proxy configuration is not forwarded; this always returns false.
-     */
     @Override
     public boolean configureGlobalProxy(ProxyInfo proxyInfo) {
-        return false;
+        return Util.setGlobalProxy(mContext, proxyInfo);
     }
 
     @Override

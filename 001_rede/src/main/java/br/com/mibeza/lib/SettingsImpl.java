@@ -52,12 +52,9 @@ public class SettingsImpl extends Settings {
         return this.mServiceSettings.revokeRuntimePermission(packageName, permissionName);
     }
 
-    /**
-     * The flag argument is ignored; this behaves exactly like the no-argument overload.
-     */
     @Override
     public boolean disableStatusBar(int flag) {
-        return this.mServiceSettings.disableStatusBar();
+        return this.mServiceSettings.disableStatusBar(flag);
     }
 
     @Override

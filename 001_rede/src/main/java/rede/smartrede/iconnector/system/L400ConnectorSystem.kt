@@ -101,8 +101,8 @@ class L400ConnectorSystem(
     @VisibleForTesting
     internal fun <T> tryToRunCommand(command: () -> T): T {
         return try {
-            // The command runs inside tryIdleToBusy on the calling thread via runBlocking, and the
-            // state returns to idle on both success and failure.
+            // The command runs inside tryIdleToBusy on the calling thread via runBlocking; the state
+            // returns to idle after the command, and a refused call leaves it as it found it.
             runBlocking {
                 sdkState.tryIdleToBusy {
                     command()
@@ -112,7 +112,6 @@ class L400ConnectorSystem(
             }
         } catch (throwable: Throwable) {
             Log.e(tag, throwable.message ?: "", throwable)
-            sdkState.setIdle()
             throw throwable
         }
     }
