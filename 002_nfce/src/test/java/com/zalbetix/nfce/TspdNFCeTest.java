@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.util.Log;
 
 import com.zalbetix.nfce.core.TspdNFCe;
 import com.zalbetix.nfce.internal.utils.builders.TspdIntentBuilder;
@@ -24,6 +25,8 @@ import java.io.PipedOutputStream;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
@@ -38,9 +41,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import rede.smartrede.sdk.api.IRedeSdk;
 import stubs.DeviceServices;
 
 import static org.junit.Assert.*;
@@ -146,6 +149,24 @@ public class TspdNFCeTest {
         assertEquals(TspdNFCeType.ModeloImpressora.CIELO_LIO, reopened.ModeloImpressora());
         assertEquals(CNPJ, reopened.CNPJ());
         awaitField("CNPJ", CNPJ);
+    }
+
+    @Test
+    public void valuesSetRightAfterSetupOverrideTheSavedConfig() throws Exception {
+        Files.write(new File(activity.getFilesDir(), "config/config.json").toPath(),
+                "{\"NFE\":{\"UF\":\"RJ\",\"Ambiente\":\"2\",\"ModeloImpressora\":\"EPSON_TM_P80\"}}".getBytes());
+        TspdNFCe reopened = new TspdNFCe(activity);
+        reopened.ModeloImpressora(TspdNFCeType.ModeloImpressora.CIELO_LIO);
+        reopened.UF(TspdNFCeType.UF.BA);
+        reopened.Ambiente(TspdNFCeType.Ambiente.PRODUCAO);
+        awaitField("UF", "BA");
+        awaitField("ModeloImpressora", "CIELO_LIO");
+        assertEquals(TspdNFCeType.UF.BA, reopened.UF());
+        assertEquals(TspdNFCeType.Ambiente.PRODUCAO, reopened.Ambiente());
+        assertEquals(TspdNFCeType.ModeloImpressora.CIELO_LIO, reopened.ModeloImpressora());
+        cielo.sdk.printer.PrinterManager.PRINTED.clear();
+        get(reopened.imprimir(get(reopened.converterLoteParaXml(tx2(301), "4.00"))));
+        assertTrue(cielo.sdk.printer.PrinterManager.PRINTED.contains("TEXT CNPJ: " + CNPJ + " align=0 typeface=1"));
     }
 
     @Test
@@ -284,20 +305,24 @@ public class TspdNFCeTest {
     }
 
     @Test
-    public void printsOnTheRedeTerminal() throws Exception {
-        configure();
-        String key = authorisedKey(201);
+    public void redeTerminalChosenAtSetupPrintsTheWholeReceipt() throws Exception {
         DeviceServices.register(activity.getApplication());
         DeviceServices.PRINTER.printed.clear();
-        IRedeSdk.newInstance(activity);
-        DeviceServices.awaitBindings(activity.getApplication(), 10);
         nfce.ModeloImpressora(TspdNFCeType.ModeloImpressora.REDE_L400);
+        shadowOf(Looper.getMainLooper()).idle();
+        configure();
+        String key = authorisedKey(201);
         assertNull(get(nfce.imprimir(key)));
-        assertTrue(DeviceServices.PRINTER.lines().get(0).startsWith("COLUMNS [CNPJ: " + CNPJ + "] [{"));
-        assertTrue(DeviceServices.PRINTER.lines().contains("COLUMNS [Padaria Teste] [{bold=1, align=1}]")
-                || DeviceServices.PRINTER.lines().contains("COLUMNS [Padaria Teste] [{align=1, bold=1}]"));
-        assertTrue(DeviceServices.PRINTER.lines().stream().anyMatch(l -> l.startsWith("QRCODE https://hom.nfce.sp.sefaz.example/NFeConsultaQR?p=" + key)));
-        assertEquals("FEED 4", DeviceServices.PRINTER.lines().get(DeviceServices.PRINTER.lines().size() - 1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        List<String> lines = DeviceServices.PRINTER.lines();
+        assertEquals(lines.toString(), 30, lines.size());
+        assertTrue(lines.get(0).startsWith("COLUMNS [CNPJ: " + CNPJ + "] [{"));
+        assertTrue(lines.contains("COLUMNS [Padaria Teste] [{bold=1, align=1}]")
+                || lines.contains("COLUMNS [Padaria Teste] [{align=1, bold=1}]"));
+        assertTrue(lines.get(26).startsWith("QRCODE https://hom.nfce.sp.sefaz.example/NFeConsultaQR?p=" + key));
+        assertTrue(lines.get(28).startsWith("COLUMNS [(Lei Federal 12.741/12): R$2.10] [{"));
+        assertEquals("FEED 4", lines.get(29));
+        assertTrue(ShadowLog.getLogsForTag("REDE").stream().noneMatch(log -> log.type == Log.ERROR));
     }
 
     @Test

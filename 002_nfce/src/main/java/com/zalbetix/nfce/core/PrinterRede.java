@@ -31,7 +31,7 @@ public class PrinterRede {
         this.context = context;
     }
 
-    private static synchronized IRedeSdk sdk(Context context) {
+    static synchronized IRedeSdk sdk(Context context) {
         if (sdk == null) {
             try {
                 sdk = IRedeSdk.newInstance(context);

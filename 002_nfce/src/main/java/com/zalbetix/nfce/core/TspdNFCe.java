@@ -70,14 +70,16 @@ public class TspdNFCe {
 
     public TspdNFCe(Context context) {
         // Order matters. The directories must exist before the default files are written into
-        // config/ and server/, and the saved config is loaded once they exist. initialize runs
-        // last and creates the printer manager used by the setters.
+        // config/ and server/. initialize creates the printer manager used by the setters, so it
+        // runs before the saved config, whose PortaComunicacao reaches that manager. The config's
+        // values are copied here before any setter can run; only the library load is left to the
+        // background, and the setters are applied on top of it.
         this.context = context;
         criarEstruturaDiretorios();
         copiarAssetsIniciais();
+        this.initialize(context);
         autoLoadConfig();
         solicitarPermissaoArmazenamento();
-        this.initialize(context);
     }
 
     private void criarEstruturaDiretorios() {
@@ -231,7 +233,13 @@ public class TspdNFCe {
 
     public void ModeloImpressora(TspdNFCeType.ModeloImpressora modeloImpressora) {
         this.modeloImpressora = modeloImpressora;
+        startRedeSdk();
         applyField("ModeloImpressora", modeloImpressora.name());
+    }
+
+    /** The terminal's printer binds asynchronously, so the SDK starts as soon as REDE_L400 is chosen. */
+    private void startRedeSdk() {
+        if (modeloImpressora == TspdNFCeType.ModeloImpressora.REDE_L400) PrinterRede.sdk(context);
     }
 
     public String CNPJ() {
@@ -544,17 +552,24 @@ public class TspdNFCe {
             Log.d("sdk_nfce", "autoLoadConfig: config.json não encontrado");
             return;
         }
-        // Failures are only logged and the future still completes normally, so applyField calls
-        // chained on it still run.
+        // The file is read and the local fields synced on the caller's thread; the library load
+        // runs in the background. Failures are only logged and the future still completes
+        // normally, so applyField calls chained on it still run.
+        String json;
+        try {
+            byte[] data = new byte[(int) configFile.length()];
+            try (FileInputStream fis = new FileInputStream(configFile)) {
+                fis.read(data);
+            }
+            json = injectRealPaths(new String(data, "UTF-8"));
+            syncFieldsFromJson(json);
+        } catch (Exception e) {
+            Log.d("sdk_nfce", "autoLoadConfig erro: " + e.getMessage());
+            return;
+        }
         autoLoadFuture = CompletableFuture.runAsync(() -> {
             try {
-                byte[] data = new byte[(int) configFile.length()];
-                try (FileInputStream fis = new FileInputStream(configFile)) {
-                    fis.read(data);
-                }
-                String json = injectRealPaths(new String(data, "UTF-8"));
                 String result = ValroLix.loadConfigJson(json);
-                syncFieldsFromJson(json);
                 Log.d("sdk_nfce", "autoLoadConfig: " + result);
             } catch (Exception e) {
                 Log.d("sdk_nfce", "autoLoadConfig erro: " + e.getMessage());
@@ -595,6 +610,7 @@ public class TspdNFCe {
                 this.modeloImpressora = TspdNFCeType.ModeloImpressora.valueOf(modeloStr);
             } catch (Exception ignored) {
             }
+            startRedeSdk();
 
             String portaStr = nfe.optString("PortaComunicacao", "");
             if (!portaStr.isEmpty() && tspdPrinterManager != null) tspdPrinterManager.setAddress(portaStr);
