@@ -162,7 +162,7 @@ public class RedeSdkTest {
         Thread printing = new Thread(print);
         synchronized (DeviceServices.PRINTER) {
             printing.start();
-            while (printing.getState() != Thread.State.BLOCKED) Thread.sleep(5);
+            for (int i = 0; i < 1000 && printing.getState() != Thread.State.BLOCKED; i++) Thread.sleep(5);
             assertThrows(InvalidSdkStateException.class, () -> terminal().openCamera(activity, code -> { }));
             assertThrows(InvalidSdkStateException.class, () -> terminal().getSerialNumber());
         }
