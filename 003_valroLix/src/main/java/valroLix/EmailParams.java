@@ -53,7 +53,8 @@ public final class EmailParams implements Seq.Proxy {
     public final native void setAnexo(byte[] v);
     
     /**
-     * The three string fields are compared by value; a null field matches only null.
+     * The three string fields are compared by value, and the attachment byte by byte; a null
+     * field matches only null.
      */
     @Override public boolean equals(Object o) {
         if (o == null || !(o instanceof EmailParams)) {
@@ -98,17 +99,18 @@ public final class EmailParams implements Seq.Proxy {
                if (that_Anexo != null) {
                    return false;
                }
-           } else if (!this_Anexo.equals(that_Anexo)) {
+           } else if (!Arrays.equals(this_Anexo, that_Anexo)) {
                return false;
            }
        return true;
     }
 
     /**
-     * Re-reads all four fields through native calls on every invocation.
+     * Re-reads all four fields through native calls on every invocation; the attachment counts by
+     * its bytes, as in equals.
      */
     @Override public int hashCode() {
-        return Arrays.hashCode(new Object[] { this.getDestinatario(), this.getAssunto(), this.getCorpo(), this.getAnexo() });
+        return Arrays.hashCode(new Object[] { this.getDestinatario(), this.getAssunto(), this.getCorpo(), Arrays.hashCode(this.getAnexo()) });
     }
 
     @Override public String toString() {

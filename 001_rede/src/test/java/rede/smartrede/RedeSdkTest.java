@@ -5,12 +5,14 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import rede.smartrede.commons.MerchantData;
@@ -151,6 +154,9 @@ public class RedeSdkTest {
         state.setIdle();
         assertThrows(IllegalArgumentException.class, () -> state.tryIdleToBusy(() -> { throw new IllegalArgumentException(); }));
         state.mustBeIdle();
+        // a command that runs into the busy gate itself releases the SDK it took
+        assertThrows(InvalidSdkStateException.class, () -> state.tryIdleToBusy(() -> state.tryIdleToBusy(() -> "nested")));
+        state.mustBeIdle();
     }
 
     @Test
@@ -168,6 +174,21 @@ public class RedeSdkTest {
         }
         print.get(5, TimeUnit.SECONDS);
         assertEquals("PSN-0000-4711", terminal().getSerialNumber());
+    }
+
+    @Test
+    public void aPrinterThatNeverGetsReadyIsReportedToTheCallback() throws Exception {
+        Context unbound = new ContextWrapper(app) {
+            @Override
+            public boolean bindService(Intent service, ServiceConnection connection, int flags) {
+                return false;
+            }
+        };
+        L400ConnectorPrinter neverReady = new L400ConnectorPrinter(new Printer(unbound), new RedeSdkState());
+        neverReady.setPrinterCallback(printerCallback());
+        neverReady.printBlankLines(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("Printer not ready", printerEvents.get(printerEvents.size() - 1));
     }
 
     @Test
@@ -202,8 +223,7 @@ public class RedeSdkTest {
         printer.setPrinterCallback(printerCallback());
         DeviceServices.PRINTER.paper = false;
         printer.printQRCode("x", 1, 4);
-        assertTrue(printerEvents.toString(), printerEvents.contains("Printer out of paper"));
-        assertTrue(printerEvents.toString(), printerEvents.contains("Out of paper"));
+        assertEquals(List.of("Printer out of paper"), printerEvents);
         assertTrue(DeviceServices.PRINTER.lines().isEmpty());
 
         L400ConnectorPrinter withoutCallback = new L400ConnectorPrinter(new Printer(app), new RedeSdkState());
@@ -237,6 +257,21 @@ public class RedeSdkTest {
         assertSuccess(await(mifare::powerOff));
         MifareResult afterPowerOff = await(cb -> mifare.readBlock((byte) 5, (byte) 1, cb));
         assertEquals(MifareException.NOT_ACTIVATED, ((MifareResult.Error) afterPowerOff).getException());
+    }
+
+    @Test
+    public void aReaderOperationHoldsTheSdkUntilItEnds() {
+        IConnectorMifare mifare = terminal().getConnectorMifare();
+        assertSuccess(await(mifare::detectCards));
+        AtomicReference<MifareResult> first = new AtomicReference<>();
+        synchronized (DeviceServices.MIFARE) {
+            mifare.activateCard(r -> { first.set(r); return Unit.INSTANCE; });
+            assertThrows(InvalidSdkStateException.class, () -> mifare.activateCard(r -> Unit.INSTANCE));
+        }
+        long end = System.currentTimeMillis() + 5000;
+        while (first.get() == null && System.currentTimeMillis() < end) shadowOf(Looper.getMainLooper()).idle();
+        assertSuccess(first.get());
+        assertSuccess(await(mifare::activateCard));
     }
 
     @Test
@@ -280,7 +315,8 @@ public class RedeSdkTest {
 
     @Test
     public void openCameraReturnsTheScannedCode() {
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        AppCompatActivity activity = controller.get();
         List<String> scanned = new ArrayList<>();
         terminal().openCamera(activity, scanned::add);
         shadowOf(Looper.getMainLooper()).idle();
@@ -295,6 +331,11 @@ public class RedeSdkTest {
         scanner = shadow.getNextStartedActivityForResult().intent;
         shadow.receiveResult(scanner, 1, new Intent().putExtra("SCAN_RESULT", "7891234567895"));
         assertEquals(List.of("7891234567895"), scanned);
+
+        // the framework makes the fragment anew when the screen is recreated
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(controller.get().getSupportFragmentManager().getFragments().isEmpty());
     }
 
     @Test
@@ -324,6 +365,32 @@ public class RedeSdkTest {
                 .putExtra("RFAL_VERSION", "2.0").putExtra("ANDROID_VERSION", "10"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of(merchant, "4.1.1/2.0/10"), received);
+
+        // an app that targets Android 14 registers with an export flag or is refused
+        int target = app.getApplicationInfo().targetSdkVersion;
+        app.getApplicationInfo().targetSdkVersion = 34;
+        try {
+            terminal().startBroadCastService(app, new IMerchantDataCallback() {
+                @Override
+                public void onMerchantDataReceived(MerchantData data, String sdkVersion, String rfalVersion, String androidVersion) {
+                    throw new IllegalStateException();
+                }
+
+                @Override
+                public void onMerchantDataError(String errorMessage) {
+                    received.add(errorMessage);
+                }
+            });
+        } finally {
+            app.getApplicationInfo().targetSdkVersion = target;
+        }
+        Intent again = new Intent("br.com.mobilerede.GetMerchantData").putExtra("MERCHANT_DATA", merchant);
+        app.sendBroadcast(again);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, received.size());
+        app.sendBroadcast(again);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("the receiver is gone after one delivery", 3, received.size());
 
         Context refusing = new ContextWrapper(app) {
             @Override

@@ -57,8 +57,9 @@ class L400TerminalFunctionsImpl @Inject constructor(
                     )
                 }
             } catch (throwable: Throwable) {
-                Log.e(tag, throwable.message!!)
-                merchantCallback.onMerchantDataError(throwable.message!!)
+                val message = throwable.message ?: throwable.toString()
+                Log.e(tag, message)
+                merchantCallback.onMerchantDataError(message)
             }
             // One-shot receiver: stop listening after the first delivery
             context.unregisterReceiver(this)
@@ -80,11 +81,13 @@ class L400TerminalFunctionsImpl @Inject constructor(
 
     override fun startBroadCastService(context: Context, callback: IMerchantDataCallback) {
         this.merchantCallback = callback
-        context.registerReceiver(broadcastReceiver, getIntentFilter())
+        // Exported: the merchant data comes from the terminal's L400 app
+        ContextCompat.registerReceiver(context, broadcastReceiver, getIntentFilter(), ContextCompat.RECEIVER_EXPORTED)
         Log.i(tag, "startService")
         try {
             ContextCompat.startForegroundService(context, getIntent())
         } catch (exception: Throwable) {
+            context.unregisterReceiver(broadcastReceiver)
             val message = exception.message ?: "Merchant data service was not started"
             Log.i(tag, message)
             throw EmptyInfoException(message)

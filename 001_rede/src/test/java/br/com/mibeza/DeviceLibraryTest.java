@@ -153,6 +153,19 @@ public class DeviceLibraryTest {
     }
 
     @Test
+    public void detectionThatOutlastsItsWaitIsStoppedAndReportedAsATimeout() throws Exception {
+        Mifare mifare = feature(provider::getMifare, 3);
+        DeviceServices.MIFARE.remove();
+        AtomicReference<CardReaderInfo> info = new AtomicReference<>();
+        AtomicInteger error = new AtomicInteger();
+        mifare.detectCards(callback(info, error));
+        assertEquals(-60, error.get());
+        DeviceServices.MIFARE.present(2);
+        Thread.sleep(300);
+        assertNull("no card reported after the timeout", info.get());
+    }
+
+    @Test
     public void detectInfoClassifiesTheCard() {
         Mifare mifare = feature(provider::getMifare, 3);
         assertEquals("combo", 100, mifare.detectInfo(1));
@@ -279,6 +292,7 @@ public class DeviceLibraryTest {
 
     @Test
     public void networkApnsMobileDataAndIdentifiers() {
+        assertEquals("before the service is bound", 0, new NetworkImpl(app).getICCID().length);
         Network network = feature(provider::getNetwork, 3);
         ProxyInfo proxy = ProxyInfo.buildDirectProxy("proxy.carrier.test", 8080);
         assertTrue(network.configureApn(new ApnInfo("Carrier", "apn.carrier.test", "user", "secret", proxy)));

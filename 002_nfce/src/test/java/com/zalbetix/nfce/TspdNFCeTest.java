@@ -3,6 +3,7 @@ package com.zalbetix.nfce;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.AppOpsManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
@@ -12,6 +13,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.util.Log;
 
+import com.epson.epos2.Epos2Exception;
+import com.zalbetix.nfce.core.PrinterEpson;
 import com.zalbetix.nfce.core.TspdNFCe;
 import com.zalbetix.nfce.internal.utils.builders.TspdIntentBuilder;
 import com.zalbetix.nfce.internal.utils.types.TspdMethod;
@@ -45,6 +48,9 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.DeviceServices;
+
+import valroLix.EmailParams;
+import valroLix.ValroLix;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -90,10 +96,8 @@ public class TspdNFCeTest {
         return new JSONObject(get(nfce.getConfig())).getJSONObject("NFE").getString(field);
     }
 
-    /** Setters reach the library on the common pool: waits until the field holds the value. */
-    private void awaitField(String field, String value) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        while (!value.equals(libraryField(field)) && System.currentTimeMillis() < end) Thread.sleep(10);
+    /** Setters have reached the library by the time they return. */
+    private void assertField(String field, String value) throws Exception {
         assertEquals(field, value, libraryField(field));
     }
 
@@ -105,9 +109,9 @@ public class TspdNFCeTest {
         nfce.TokenCSC("CSC-TESTE-0123456789");
         nfce.SenhaCertificado(PASSWORD);
         String path = get(nfce.configurarCertificado(new FileInputStream(pfx)));
-        awaitField("CaminhoCertificado", path);
-        awaitField("SenhaCertificado", PASSWORD);
-        awaitField("UF", "SP");
+        assertField("CaminhoCertificado", path);
+        assertField("SenhaCertificado", PASSWORD);
+        assertField("UF", "SP");
     }
 
     private static String tx2(int numero) {
@@ -139,6 +143,10 @@ public class TspdNFCeTest {
         assertTrue(new JSONObject(new String(Files.readAllBytes(new File(files, "config/config.json").toPath()))).has("NFE"));
         assertTrue(new JSONObject(new String(Files.readAllBytes(new File(files, "server/nfceServidoresHom.json").toPath()))).has("SP"));
         assertTrue(new File(files, "server/nfceServidoresProd.json").isFile());
+        // a service's context, on a device where the app has no all-files access
+        shadowOf(activity.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                activity.getApplicationInfo().uid, activity.getPackageName(), AppOpsManager.MODE_ERRORED);
+        assertNotNull(new TspdNFCe(activity.getApplication()));
 
         Files.write(new File(files, "config/config.json").toPath(),
                 ("{\"NFE\":{\"CNPJ\":\"" + CNPJ + "\",\"UF\":\"RJ\",\"ModeloImpressora\":\"CIELO_LIO\"}}").getBytes());
@@ -148,7 +156,9 @@ public class TspdNFCeTest {
         assertEquals(TspdNFCeType.UF.RJ, reopened.UF());
         assertEquals(TspdNFCeType.ModeloImpressora.CIELO_LIO, reopened.ModeloImpressora());
         assertEquals(CNPJ, reopened.CNPJ());
-        awaitField("CNPJ", CNPJ);
+        // the library loads the saved config in the background
+        while (!CNPJ.equals(libraryField("CNPJ")) && System.currentTimeMillis() < end) Thread.sleep(10);
+        assertField("CNPJ", CNPJ);
     }
 
     @Test
@@ -159,8 +169,8 @@ public class TspdNFCeTest {
         reopened.ModeloImpressora(TspdNFCeType.ModeloImpressora.CIELO_LIO);
         reopened.UF(TspdNFCeType.UF.BA);
         reopened.Ambiente(TspdNFCeType.Ambiente.PRODUCAO);
-        awaitField("UF", "BA");
-        awaitField("ModeloImpressora", "CIELO_LIO");
+        assertField("UF", "BA");
+        assertField("ModeloImpressora", "CIELO_LIO");
         assertEquals(TspdNFCeType.UF.BA, reopened.UF());
         assertEquals(TspdNFCeType.Ambiente.PRODUCAO, reopened.Ambiente());
         assertEquals(TspdNFCeType.ModeloImpressora.CIELO_LIO, reopened.ModeloImpressora());
@@ -171,6 +181,9 @@ public class TspdNFCeTest {
 
     @Test
     public void settersReachTheLibraryAndConfigIsSaved() throws Exception {
+        nfce.CNPJ("11111111000111");
+        nfce.CNPJ(CNPJ);
+        assertEquals("the last value, before the next call", CNPJ, new JSONObject(ValroLix.getConfig()).getJSONObject("NFE").getString("CNPJ"));
         nfce.UF(TspdNFCeType.UF.MG);
         nfce.Ambiente(TspdNFCeType.Ambiente.PRODUCAO);
         nfce.ModeloImpressora(TspdNFCeType.ModeloImpressora.EPSON_TM_P80);
@@ -179,12 +192,12 @@ public class TspdNFCeTest {
         nfce.Saida("/tmp/saida");
         nfce.PortaComunicacao("BT:00:11:22:33:44:55");
         nfce.VersaoManual(TspdNFCeType.VersaoManual.V4_00);
-        awaitField("UF", "MG");
-        awaitField("Ambiente", "1");
-        awaitField("ModeloImpressora", "EPSON_TM_P80");
-        awaitField("CNPJSH", "99888777000166");
-        awaitField("TokenSH", "TOKEN-SH");
-        awaitField("Saida", "/tmp/saida");
+        assertField("UF", "MG");
+        assertField("Ambiente", "1");
+        assertField("ModeloImpressora", "EPSON_TM_P80");
+        assertField("CNPJSH", "99888777000166");
+        assertField("TokenSH", "TOKEN-SH");
+        assertField("Saida", "/tmp/saida");
         assertFalse(get(nfce.getConfig()).contains("PortaComunicacao"));
         assertEquals("BT:00:11:22:33:44:55", nfce.PortaComunicacao());
 
@@ -193,7 +206,7 @@ public class TspdNFCeTest {
         assertEquals("99888777000166", new JSONObject(saved).getJSONObject("NFE").getString("CNPJSH"));
         get(nfce.saveConfig("{\"NFE\":{\"UF\":\"BA\"}}"));
         get(nfce.loadConfig());
-        awaitField("UF", "BA");
+        assertField("UF", "BA");
         assertNotNull(failure(nfce.saveConfig("not json")));
     }
 
@@ -230,7 +243,7 @@ public class TspdNFCeTest {
         assertEquals(new File(activity.getFilesDir(), "certificado/certificado-componente.pfx").getAbsolutePath(), path);
         assertArrayEquals(bytes, Files.readAllBytes(new File(path).toPath()));
         assertEquals(path, nfce.CaminhoCertificado());
-        awaitField("CaminhoCertificado", path);
+        assertField("CaminhoCertificado", path);
         File other = new File(activity.getFilesDir(), "outro/cert.pfx");
         assertEquals(other.getAbsolutePath(), get(nfce.configurarCertificado(new ByteArrayInputStream(bytes), other.getPath())));
     }
@@ -244,7 +257,7 @@ public class TspdNFCeTest {
                 get(nfce.calculaChaveNFCe("0604", "52", "33009911002506", "55", "12", "780", "26730161", "0")));
         assertNotNull(failure(nfce.calculaChaveNFCe("2026-12-12", "XX", CNPJ, "65", "1", "1", "1", "1")));
         nfce.UF(TspdNFCeType.UF.SP);
-        awaitField("UF", "SP");
+        assertField("UF", "SP");
         assertEquals("ID3526" + CNPJ + "65001000000010000000020", get(nfce.calculaChaveInutilizacao("2026", CNPJ, "65", "1", "10", "20")));
     }
 
@@ -347,6 +360,34 @@ public class TspdNFCeTest {
         assertNotNull("44 characters that are not all digits are taken as XML", failure(nfce.imprimir(key.replace('5', 'x'))));
     }
 
+    @Test
+    public void epsonFreesItsPortWhenAJobEndsOrFails() throws Exception {
+        configure();
+        String nota = ValroLix.xmlParaJsonNota(signedNote(207));
+        PrinterEpson epson = new PrinterEpson(activity, "BT:00:11:22:33:44:99");
+        com.epson.epos2.printer.Printer.PRINTED.clear();
+        epson.print(nota);
+        try {
+            epson.print(nota);
+        } catch (Exception portInUse) {
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        epson.print(nota);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("the port is free once the first job's result came", 2, com.epson.epos2.printer.Printer.PRINTED.size());
+
+        com.epson.epos2.printer.Printer.sendError = Epos2Exception.ERR_CONNECT;
+        try {
+            epson.print(nota);
+        } catch (Exception sendFailed) {
+        } finally {
+            com.epson.epos2.printer.Printer.sendError = null;
+        }
+        epson.print(nota);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("the port is free after a failed send", 3, com.epson.epos2.printer.Printer.PRINTED.size());
+    }
+
     private PipedInputStream bluetoothPrinter(String address) throws Exception {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         BluetoothAdapter adapter = activity.getSystemService(BluetoothManager.class).getAdapter();
@@ -443,6 +484,15 @@ public class TspdNFCeTest {
         assertTrue(mail.contains("Content-Type: application/pdf; name=\"nfce.pdf\""));
         assertTrue(mail.contains("JVBERi0xLjQ"));
         assertThrows(RuntimeException.class, () -> nfce.enviarEmail("sem-arroba", "x", "y", signed));
+
+        EmailParams message = new EmailParams();
+        EmailParams same = new EmailParams();
+        for (EmailParams params : new EmailParams[]{message, same}) {
+            params.setDestinatario("cliente@example.com");
+            params.setAnexo(new byte[]{'%', 'P', 'D', 'F'});
+        }
+        assertEquals(message, same);
+        assertEquals(message.hashCode(), same.hashCode());
     }
 
     @Test

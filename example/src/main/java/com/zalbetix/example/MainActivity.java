@@ -127,16 +127,7 @@ public class MainActivity extends AppCompatActivity {
             try (FileInputStream certificate = new FileInputStream(getIntent().getStringExtra(EXTRA_CERTIFICATE))) {
                 show("certificate stored at " + nfce.configurarCertificado(certificate).get());
             }
-            // The setters reach the library in the background: wait until the config is complete.
-            for (int attempt = 0; ; attempt++) {
-                try {
-                    nfce.checkConfig().get();
-                    break;
-                } catch (Exception incomplete) {
-                    if (attempt == 50) throw incomplete;
-                    Thread.sleep(100);
-                }
-            }
+            nfce.checkConfig().get();
             String key = nfce.calculaChaveNFCe("2026-12-12T10:00:00-03:00", "SP", CNPJ, "65", "1", "4711", "20261212", "1").get();
             show("access key: " + key);
 

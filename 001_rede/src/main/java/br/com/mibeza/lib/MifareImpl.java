@@ -252,13 +252,19 @@ public class MifareImpl extends Mifare {
         mExecutorServiceMifare.shutdown();
 
         try {
-            // If the worker runs past 60 seconds, this returns while the worker goes on, and its
-            // callback may come after this method has returned.
-            mExecutorServiceMifare.awaitTermination(60, TimeUnit.SECONDS);
+            // A worker still polling after 60 seconds is stopped, and the wait reported as a
+            // timeout.
+            if (!mExecutorServiceMifare.awaitTermination(60, TimeUnit.SECONDS)) {
+                cancelDetection();
+                callback.onError(-60);
+            }
         } catch (InterruptedException e) {
             Log.e(TAG, "Error ");
-            // Interruption of the calling thread is reported as a timeout.
+            // Interruption of the calling thread stops the worker and is reported as a timeout;
+            // the thread keeps its interrupt status.
+            cancelDetection();
             callback.onError(-60);
+            Thread.currentThread().interrupt();
         }
 
         Log.i(TAG, "DetectCard End");
@@ -369,8 +375,11 @@ public class MifareImpl extends Mifare {
         }
 
 
-        if (!detected)
+        // The reader opened above is closed on this path too.
+        if (!detected) {
+            mifareRemote.close();
             return -1;
+        }
 
         // The contactless reader must be closed before the contact chip is probed.
         mifareRemote.close();

@@ -39,18 +39,21 @@ class RedeSdkState {
 
     @Throws(InvalidSdkStateException::class)
     fun <T> tryIdleToBusy(function: () -> T): T {
+        var switched = false
         try {
             // compareAndSet makes the IDLE check and the switch to BUSY one atomic step, so only
             // one caller of two racing callers gets in.
             if (!this.currentState.compareAndSet(SdkState.IDLE, SdkState.BUSY)) {
                 exceptionMessage(SdkState.IDLE)
             }
+            switched = true
             // The state stays BUSY after a normal return; the caller must call setIdle when the
             // work ends.
             return function()
         } catch (throwable: Throwable) {
-            // A failed state check leaves the current state untouched; any other failure releases the SDK
-            if (throwable !is InvalidSdkStateException) {
+            // A refused caller leaves the current state untouched; any failure after the switch,
+            // a failed state check inside the function too, releases the SDK
+            if (switched) {
                 this.currentState.set(SdkState.IDLE)
             }
             throw throwable

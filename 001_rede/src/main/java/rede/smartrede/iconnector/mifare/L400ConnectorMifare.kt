@@ -122,11 +122,12 @@ class L400ConnectorMifare @Inject constructor(
 	@VisibleForTesting
 	internal fun doTransaction(callback: (MifareResult) -> Unit, transaction: suspend Mifare.() -> Int) {
 		sdkState.tryIdleToBusy {
-			ioScopeLaunch { TransactionRunner(transaction, this@L400ConnectorMifare, callback).run() }
+			// The state stays busy until the reader call returns, and is idle again before its
+			// result is delivered.
+			ioScopeLaunch {
+				TransactionRunner({ try { transaction() } finally { sdkState.setIdle() } }, this@L400ConnectorMifare, callback).run()
+			}
 		}
-		// This runs as soon as the launch returns, not when the reader call finishes, so the state
-		// is idle again while the IO work may still be running.
-		sdkState.setIdle()
 	}
 
 	private fun ioScopeLaunch(block: suspend CoroutineScope.() -> Unit) =

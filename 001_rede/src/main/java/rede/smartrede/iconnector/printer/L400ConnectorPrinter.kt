@@ -109,12 +109,14 @@ class L400ConnectorPrinter @Inject constructor(
     @VisibleForTesting
     @Throws(PrinterException::class)
     internal fun checkPrinterHasPaperAndSetSpeed() {
-        // With no paper and a callback set, execution continues to setPrinterSpeed and the print
-        // after onError is reported.
+        // A ready printer without paper stops the print, and doPrint reports it. A printer still
+        // binding also answers no paper: with a callback set, execution continues to
+        // setPrinterSpeed and to PrinterHelper, which waits for it.
         if (!printer.hasPaper(this@L400ConnectorPrinter)) {
             val message = PrinterError.PRINTER_OUT_OF_PAPER.message
             Log.e(tag, message)
             sdkState.setIdle()
+            if (printer.isReady) throw PrinterException(message)
             printerCallback?.onError(message) ?: throw PrinterException(message)
         }
         printer.setPrinterSpeed(PRINTER_SPEED, this)

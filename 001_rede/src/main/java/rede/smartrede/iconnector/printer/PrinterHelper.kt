@@ -53,10 +53,14 @@ object PrinterHelper {
 
     @VisibleForTesting
     internal fun runWrapPrinterCallDelayed(handler: Handler, printer: Printer, call: () -> Unit, printerCallback: IPrinterCallback) {
-        // A delayed retry runs on the handler's thread, so a PrinterException thrown there does
-        // not reach the original caller.
+        // A delayed retry runs on the handler's thread, where no caller can catch a
+        // PrinterException, so it goes to the callback.
         handler.postDelayed({
-            wrapPrinterCall(printer, call, handler, printerCallback)
+            try {
+                wrapPrinterCall(printer, call, handler, printerCallback)
+            } catch (exception: PrinterException) {
+                printerCallback.onError(exception.message ?: "")
+            }
         }, DELAY_TO_PRINTER_IS_READY)
     }
 }

@@ -11,8 +11,11 @@ import rede.smartrede.commons.callback.ICameraCallback
 /**
  * Activity.RESULT_OK = -1
  * Activity.RESULT_CANCELED = 0
+ *
+ * The callback defaults to null so the framework can make the fragment anew, when the screen is
+ * recreated; such a fragment has no callback to hand a result to.
  */
-class CameraFragment(private val cameraCallback: ICameraCallback) : Fragment() {
+class CameraFragment(private val cameraCallback: ICameraCallback? = null) : Fragment() {
 
     /**
      * The scan is launched on every attach, so re-attaching the fragment starts another camera
@@ -33,7 +36,7 @@ class CameraFragment(private val cameraCallback: ICameraCallback) : Fragment() {
 
             if (result.resultCode == RESULT_CODE) {
                 result.data?.getStringExtra(scanResult)?.let {
-                    cameraCallback.onResultCamera(it)
+                    cameraCallback?.onResultCamera(it)
                 }
             }
         }

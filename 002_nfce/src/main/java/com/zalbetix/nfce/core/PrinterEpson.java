@@ -24,11 +24,10 @@ public class PrinterEpson implements ReceiveListener {
         this.porta = porta;
     }
 
-    public void print(String jsonNota) {
+    public void print(String jsonNota) throws Exception {
         try {
             // Commands are queued by buildReceipt before connect, and sendData then transmits the
-            // whole buffer at once. Any exception is only logged, so the caller never sees a
-            // failure.
+            // whole buffer at once. Any exception is logged and passed on to the caller.
             mPrinter = new Printer(5, 0, context);
             mPrinter.setReceiveEventListener(this);
             buildReceipt(new JSONObject(jsonNota));
@@ -36,8 +35,15 @@ public class PrinterEpson implements ReceiveListener {
             mPrinter.sendData(Printer.PARAM_DEFAULT);
         } catch (Epos2Exception e) {
             Log.e(TAG, "Epos2Exception: " + e.getErrorStatus());
+            // A job that was not sent gets no result, so its connection, if any, is closed here.
+            try {
+                mPrinter.disconnect();
+            } catch (Epos2Exception notConnected) {
+            }
+            throw e;
         } catch (Exception e) {
             Log.e(TAG, "Erro ao processar NFC-e", e);
+            throw e;
         }
     }
 
@@ -107,9 +113,9 @@ public class PrinterEpson implements ReceiveListener {
         // Cabeçalho das colunas
         mPrinter.addTextFont(Printer.FONT_A);
         mPrinter.addText("Código   Descrição\n");
-        // "  Qtde   Un  Vl. Unit " is 22 chars; with padLeft(41) the header spans 63 characters
-        // for font A.
-        mPrinter.addText("  Qtde   Un  Vl. Unit " + padLeft(41, "Vl. Total") + "\n");
+        // "  Qtde   Un  Vl. Unit " is 22 chars; with padLeft(42) the header spans 64 characters
+        // for font A, where the item totals end.
+        mPrinter.addText("  Qtde   Un  Vl. Unit " + padLeft(42, "Vl. Total") + "\n");
 
         mPrinter.addTextFont(Printer.FONT_B);
         mPrinter.addText("------------------------------------------------\n");
@@ -236,14 +242,14 @@ public class PrinterEpson implements ReceiveListener {
     }
 
     /**
-     * Called once the job result arrives, for success or failure alike; it only disconnects and
-     * logs, without checking code or status.
+     * Called once the job result arrives, for success or failure alike; it only disconnects the
+     * printer that ran the job and logs, without checking code or status.
      */
     @Override
     public void onPtrReceive(Printer printer, int code,
                              PrinterStatusInfo status, String printJobId) {
         try{
-            mPrinter.disconnect();
+            printer.disconnect();
             Log.d("EPSON","impressão concluída");
         }catch (Epos2Exception e){
             Log.e("EPSON","Erro ao desconectar: "+e.getErrorStatus());

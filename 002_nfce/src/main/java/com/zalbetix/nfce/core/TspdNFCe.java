@@ -28,6 +28,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -57,12 +58,13 @@ public class TspdNFCe {
     private TspdNFCeType.ModeloImpressora modeloImpressora;
     private TspdNFCeType.VersaoManual versaoManual;
 
-    private final Map<String, String> fields = new HashMap<>();
+    /** Synchronized, as the pool's tasks write it while the caller sets and reads values. */
+    private final Map<String, String> fields = Collections.synchronizedMap(new HashMap<>());
 
     /**
      * Starts already completed, so applyField forwards values at once. When autoLoadConfig
-     * replaces it, each later setField is chained after the file load, so values set by the caller
-     * are applied on top of the loaded config and are not overwritten by it.
+     * replaces it, each later setField waits for the file load, so values set by the caller are
+     * applied on top of the loaded config and are not overwritten by it.
      */
     private volatile CompletableFuture<Void> autoLoadFuture = CompletableFuture.completedFuture(null);
 
@@ -133,7 +135,9 @@ public class TspdNFCe {
     private void solicitarPermissaoArmazenamento() {
         // On Android 11 and later this opens the all-files-access settings screen, and only if
         // access is not yet granted. Older versions request the runtime read/write permissions
-        // with request code 1001. Both branches require the context to be an Activity.
+        // with request code 1001. Both branches require the context to be an Activity; with any
+        // other context nothing is asked.
+        if (!(context instanceof Activity)) return;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (!Environment.isExternalStorageManager()) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
@@ -187,8 +191,8 @@ public class TspdNFCe {
                     @Override
                     public void onPermissionRequired(String[] permissions, int requestCode) {
                         // The permission request is made directly on the calling thread and needs
-                        // an Activity context.
-                        ActivityCompat.requestPermissions((Activity) context, permissions, requestCode);
+                        // an Activity context; with any other context nothing is asked.
+                        if (context instanceof Activity) ActivityCompat.requestPermissions((Activity) context, permissions, requestCode);
                     }
 
                     @Override
@@ -554,7 +558,7 @@ public class TspdNFCe {
         }
         // The file is read and the local fields synced on the caller's thread; the library load
         // runs in the background. Failures are only logged and the future still completes
-        // normally, so applyField calls chained on it still run.
+        // normally, so applyField calls waiting on it still run.
         String json;
         try {
             byte[] data = new byte[(int) configFile.length()];
@@ -654,18 +658,19 @@ public class TspdNFCe {
     }
 
     private void applyField(String field, String value) {
-        // The work is chained on whatever future autoLoadFuture holds at call time. A setter
-        // called before autoLoadConfig swaps the future is not held back by that load. Errors from
-        // setField are only logged, so a setter never fails for the caller.
-        autoLoadFuture.thenRunAsync(() -> {
-            try {
-                ValroLix.setField(field, value);
-                // o valor não é registrado, pois pode ser senha ou token
-                Log.d("sdk_nfce", "setField(" + field + ")");
-            } catch (Exception e) {
-                Log.d("sdk_nfce", "setField(" + field + ") erro: " + e.getMessage());
-            }
-        });
+        // Waits for whatever future autoLoadFuture holds at call time, then applies the value on
+        // the caller's thread, so values reach the library in the order they are set and before
+        // the next call. A setter called before autoLoadConfig swaps the future is not held back
+        // by that load. Errors from setField are only logged, so a setter never fails for the
+        // caller.
+        autoLoadFuture.join();
+        try {
+            ValroLix.setField(field, value);
+            // o valor não é registrado, pois pode ser senha ou token
+            Log.d("sdk_nfce", "setField(" + field + ")");
+        } catch (Exception e) {
+            Log.d("sdk_nfce", "setField(" + field + ") erro: " + e.getMessage());
+        }
     }
 
     /**

@@ -76,7 +76,15 @@ public class MifareCardStandIn extends IMifareService.Stub {
     public synchronized int detectWithMode(int mode) {
         if (!open) return ERR_NO_OPEN;
         if (detectError != null) return detectError;
-        if (!present) return WAITING;
+        if (!present) {
+            // a poll of the field finds no card for a few milliseconds before it answers
+            try {
+                wait(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            return WAITING;
+        }
         activated = true;
         return 0;
     }

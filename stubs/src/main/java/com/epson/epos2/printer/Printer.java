@@ -1,13 +1,18 @@
-// Stand-in for the Epson ePOS2 SDK's printer: buffers the commands, and on sendData keeps and logs the job, then reports it.
+// Stand-in for the Epson ePOS2 SDK's printer: buffers the commands, holds its port while connected, and on sendData keeps
+// and logs the job, then reports it later on the main thread.
 package com.epson.epos2.printer;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.epson.epos2.Epos2Exception;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class Printer {
     private static final String TAG = "EpsonPrinterStandIn";
@@ -22,6 +27,10 @@ public class Printer {
 
     /** Every job printed in this process, as its text with the symbols and cuts marked. */
     public static final List<String> PRINTED = new ArrayList<>();
+    /** The error status sendData fails with (the printer went offline, say), or null. */
+    public static Integer sendError;
+    /** Ports held by a connected printer: a port takes one connection at a time. */
+    private static final Set<String> HELD = new HashSet<>();
 
     private final StringBuilder buffer = new StringBuilder();
     private ReceiveListener listener;
@@ -61,22 +70,30 @@ public class Printer {
     /** Targets look like "BT:00:11:22:33:44:55", "TCP:printer.local" or "USB:...". */
     public void connect(String target, int timeout) throws Epos2Exception {
         if (target == null || !target.matches("(BT|TCP|USB):.+")) throw new Epos2Exception(Epos2Exception.ERR_PARAM);
+        synchronized (HELD) {
+            if (!HELD.add(target)) throw new Epos2Exception(Epos2Exception.ERR_CONNECT);
+        }
         this.target = target;
     }
 
     public void sendData(int timeout) throws Epos2Exception {
         if (target == null) throw new Epos2Exception(Epos2Exception.ERR_ILLEGAL);
+        if (sendError != null) throw new Epos2Exception(sendError);
         String job = buffer.toString();
         buffer.setLength(0);
         synchronized (PRINTED) {
             PRINTED.add(job);
         }
         for (String line : job.split("\n")) Log.i(TAG, target + " " + line);
-        if (listener != null) listener.onPtrReceive(this, CODE_SUCCESS, new PrinterStatusInfo(TRUE), "job-" + (++jobs));
+        String jobId = "job-" + (++jobs);
+        if (listener != null) new Handler(Looper.getMainLooper()).post(() -> listener.onPtrReceive(this, CODE_SUCCESS, new PrinterStatusInfo(TRUE), jobId));
     }
 
     public void disconnect() throws Epos2Exception {
         if (target == null) throw new Epos2Exception(Epos2Exception.ERR_ILLEGAL);
+        synchronized (HELD) {
+            HELD.remove(target);
+        }
         target = null;
     }
 }

@@ -63,7 +63,7 @@ public class ServiceDeviceProvider {
 
   public void connect(Context context) {
       // A single-thread executor runs the connects in order: system first, then Mifare, then
-      // Cipurse. It is never shut down.
+      // Cipurse. It is shut down once they are queued, so its thread ends after them.
       ExecutorService executor = Executors.newSingleThreadExecutor();
 
       // Skip the bind when the service is already present, so calling connect again does not
@@ -87,6 +87,7 @@ public class ServiceDeviceProvider {
           cipurseConnector.listenService(new ListenerManager(cipurseListeners));
           executor.execute(()->cipurseConnector.connectService(context));
       }
+      executor.shutdown();
   }
 
   /**
@@ -110,6 +111,7 @@ public class ServiceDeviceProvider {
       Log.d(TAG, "Cipurse Service connecting");
       executor.execute(() -> cipurseConnector.disconnectService(context));
     }
+    executor.shutdown();
   }
 
   /**

@@ -278,15 +278,15 @@ public class Util {
     SimpleDateFormat format;
 
     Log.d(TAG, "DATA RECEBIDA: " + dateString);
-    // A "yyMM" date gets the last day of its month added. February always gets 28, with no
-    // leap-year check.
+    // A "yyMM" date gets the last day of its month added. February gets 29 in a leap year: the
+    // two-digit years stand for 2000-2099, where every year divisible by 4 is one.
     if (dateString.length() == 4) {
 
       int mes = Integer.parseInt(dateString.substring(2, 4));
       Log.d(TAG, "MES PARA CALCULAR: " + mes);
       switch (mes) {
         case 2: // Fevereiro
-          dateString += "28";
+          dateString += Integer.parseInt(dateString.substring(0, 2)) % 4 == 0 ? "29" : "28";
           break;
         case 4: // Abril
         case 6: // Junho
@@ -727,8 +727,9 @@ public class Util {
   }
 
   public static float cpuTemperature() {
+    Process process = null;
     try {
-      Process process = Runtime.getRuntime().exec("cat sys/class/thermal/thermal_zone1/temp");
+      process = Runtime.getRuntime().exec("cat sys/class/thermal/thermal_zone1/temp");
       process.waitFor();
       BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
       String line = reader.readLine();
@@ -744,12 +745,16 @@ public class Util {
     } catch (Exception e) {
       e.printStackTrace();
       return 0;
+    } finally {
+      // destroy also closes the process's streams, which the reader reads from
+      if (process != null) process.destroy();
     }
   }
 
   public static String cpuUsage() {
+    Process process = null;
     try {
-      Process process = Runtime.getRuntime().exec("dumpsys cpuinfo");
+      process = Runtime.getRuntime().exec("dumpsys cpuinfo");
       process.waitFor();
       BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 
@@ -767,6 +772,8 @@ public class Util {
     } catch (Exception e) {
       e.printStackTrace();
       return "0";
+    } finally {
+      if (process != null) process.destroy();
     }
   }
 

@@ -135,8 +135,11 @@ public class NetworkRemote extends Network {
     @Override
     public String[] getICCID() {
         try {
-            // Unlike the other methods there is no null check: an unbound service throws
-            // NullPointerException and a remote failure is rethrown unchecked.
+            // An unbound service gives an empty array, as getIMEINumber does; a remote failure is
+            // rethrown unchecked.
+            if (connectorRemoteNetWork.getService() == null) {
+                return new String[]{};
+            }
             return connectorRemoteNetWork.getService().getICCID();
         } catch (RemoteException e) {
             throw new RuntimeException(e);
