@@ -353,6 +353,8 @@ public class TspdNFCeTest {
         nfce.PortaComunicacao("BT:00:11:22:33:44:55");
         com.epson.epos2.printer.Printer.PRINTED.clear();
         get(nfce.imprimir(key));
+        // the job's result frees the port, which the stand-in keeps across tests
+        shadowOf(Looper.getMainLooper()).idle();
         String job = com.epson.epos2.printer.Printer.PRINTED.get(0);
         assertTrue(job, job.contains("Protocolo de Autorização: "));
         assertTrue(job.contains("[QRCODE https://hom.nfce.sp.sefaz.example/NFeConsultaQR?p=" + key));
