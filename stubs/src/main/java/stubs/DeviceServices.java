@@ -40,13 +40,18 @@ public final class DeviceServices {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(pkg, action), service);
     }
 
-    /** Runs the main looper until the app holds at least count bound connections, as the binds come from worker threads. */
+    /**
+     * Runs the main looper until the app holds at least count bound connections, as the binds come from worker threads.
+     * A bind is counted before its connection is posted, so the looper runs once more after a short wait.
+     */
     public static void awaitBindings(Application app, int count) {
         long end = System.currentTimeMillis() + 5000;
-        while (shadowOf(app).getBoundServiceConnections().size() < count && System.currentTimeMillis() < end) {
+        boolean counted = false;
+        while (!counted) {
+            counted = shadowOf(app).getBoundServiceConnections().size() >= count || System.currentTimeMillis() >= end;
             shadowOf(Looper.getMainLooper()).idle();
             try {
-                Thread.sleep(5);
+                Thread.sleep(20);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 return;

@@ -292,7 +292,9 @@ public class DeviceLibraryTest {
 
     @Test
     public void networkApnsMobileDataAndIdentifiers() {
+        int bound = shadowOf(app).getBoundServiceConnections().size();
         assertEquals("before the service is bound", 0, new NetworkImpl(app).getICCID().length);
+        DeviceServices.awaitBindings(app, bound + 3);
         Network network = feature(provider::getNetwork, 3);
         ProxyInfo proxy = ProxyInfo.buildDirectProxy("proxy.carrier.test", 8080);
         assertTrue(network.configureApn(new ApnInfo("Carrier", "apn.carrier.test", "user", "secret", proxy)));
