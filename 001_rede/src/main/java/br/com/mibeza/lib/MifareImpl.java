@@ -7,6 +7,12 @@ import br.com.mibeza.api.mifare.CardReaderInfo;
 import br.com.mibeza.api.mifare.Mifare;
 import br.com.mibeza.api.mifare.MifareCardCallback;
 import br.com.mibeza.api.mifare.MifareTypes;
+import br.com.mibeza.lib.mifare.MifareError;
+import br.com.mibeza.lib.mifare.card.MifareConstants.AuthType;
+import br.com.mibeza.lib.mifare.card.MifareConstants.CardReaderDetectMode;
+import br.com.mibeza.lib.mifare.card.MifareConstants.CardTechnology;
+import br.com.mibeza.lib.mifare.card.MifareConstants.CardType;
+import br.com.mibeza.lib.mifare.card.MifareConstants.OperateBlockType;
 import br.com.mibeza.lib.provider.ServiceDeviceProvider;
 import br.com.mibeza.lib.service.remotes.CipurseRemote;
 import br.com.mibeza.lib.service.remotes.MifareRemote;
@@ -76,12 +82,11 @@ public class MifareImpl extends Mifare {
         Log.i(TAG, "Authentication Start");
 
         int result = -1;
-        // only card types 2 and 4 are authenticated
+        // only Mifare Classic and Mifare Plus cards are authenticated
         switch (mCardType) {
-            case 2:
-            case 4:
-                // 0x41 and 0x42 are the ASCII codes of 'A' and 'B', naming the key.
-                int keyType = mifareTypes == MifareTypes.TypeA ? 0x41 : 0x42;
+            case CardType.MIFARE_CLASSIC:
+            case CardType.MIFARE_PLUS:
+                int keyType = mifareTypes == MifareTypes.TypeA ? AuthType.CLASSIC_A : AuthType.CLASSIC_B;
                 // The key trailer is the last of four blocks per sector; for example, sector 5
                 // gives block 23.
                 int blkNumberTrailer = sector * 4 + 3;
@@ -101,8 +106,8 @@ public class MifareImpl extends Mifare {
         Log.i(TAG, "BackupBlock Start");
         int blockContinuousSrc = Util.sectorToBlock(sector, srcBlk);
         int blockContinuousDst = Util.sectorToBlock(sector, dstBlk);
-        // Backup and restore send the same command 62 with source and destination blocks.
-        int result = mifareRemote.operate(62, blockContinuousSrc, blockContinuousDst, 0);
+        // Backup and restore send the same TRANSFER command with source and destination blocks.
+        int result = mifareRemote.operate(OperateBlockType.TRANSFER, blockContinuousSrc, blockContinuousDst, 0);
         Log.w(TAG, result == 0 ? "BackupBlock ok " : "BackupBlock fail");
         Log.i(TAG, "BackupBlock End");
         return result;
@@ -133,7 +138,7 @@ public class MifareImpl extends Mifare {
         int blockContinuous = Util.sectorToBlock(sector, srcBlk);
         // dstBlk is passed as the operand argument; the result is written back to the source
         // block.
-        int result = mifareRemote.operate(45, blockContinuous, blockContinuous, dstBlk);
+        int result = mifareRemote.operate(OperateBlockType.SUBSTRACT, blockContinuous, blockContinuous, dstBlk);
         Log.w(TAG, result == 0 ? "Decrement ok " : "Decrement fail");
         Log.i(TAG, "DecrementValue End");
         return result;
@@ -150,51 +155,51 @@ public class MifareImpl extends Mifare {
                 // Closing first resets the reader before the first open.
                 mifareRemote.close();
 
-                // 62333 means still waiting; the loop continues only while detectEx returns that
-                // code.
-                int code = 62333;
-                while (code == 62333) {
+                // RET_RF_DET_ERR_NO_CARD means still waiting; the loop continues only while
+                // detectEx returns that code.
+                int code = MifareError.RET_RF_DET_ERR_NO_CARD;
+                while (code == MifareError.RET_RF_DET_ERR_NO_CARD) {
                     // The interrupt flag set by cancelDetection is the only way out of the wait
                     // besides a final code.
                     if (Thread.currentThread().isInterrupted()) break;
 
                     mifareRemote.open();
-                    // 88 is the card category requested from detectEx, in both this method and
+                    // X is the detect mode requested from detectEx, in both this method and
                     // detectInfo.
-                    int cardCategory = 88;
-                    code = mifareRemote.detectEx(cardCategory);
+                    code = mifareRemote.detectEx(CardReaderDetectMode.X);
 
-                    if (code == 62333) Log.i(TAG, "Detect reader waiting card");
+                    if (code == MifareError.RET_RF_DET_ERR_NO_CARD) Log.i(TAG, "Detect reader waiting card");
 
                     switch (code) {
-                        case 62333:
+                        case MifareError.RET_RF_DET_ERR_NO_CARD:
                             // still waiting for a card: keep the reader open
                             continue;
-                        case 65335:
+                        case MifareError.PHILIPS_MIFARE_ERR_COMM:
                             Log.e(TAG, "65335: Mifare Card Error Authentication");
-                            // Reader error codes are folded into a few callback codes: -60
-                            // timeout, -63 for 65334, and -61 for the other card errors.
-                            callback.onError(-61);
+                            // Reader error codes are folded into a few callback codes: detect
+                            // timeout, not authenticated for PHILIPS_MIFARE_ERR_AUTHEN, and wrong
+                            // card type for the other card errors.
+                            callback.onError(MifareError.MIFARE_WRONG_CARD_TYPE);
                             break;
-                        case 65336:
+                        case MifareError.PHILIPS_MIFARE_ERR_NACK:
                             Log.e(TAG, "65336: Mifare Card Error Nack");
-                            callback.onError(-61);
+                            callback.onError(MifareError.MIFARE_WRONG_CARD_TYPE);
                             break;
-                        case 65332:
+                        case MifareError.PHILIPS_MIFARE_ERR_REJECT:
                             Log.e(TAG, "65332: Mifare Card Error Reject");
-                            callback.onError(-61);
+                            callback.onError(MifareError.MIFARE_WRONG_CARD_TYPE);
                             break;
-                        case 65334:
+                        case MifareError.PHILIPS_MIFARE_ERR_AUTHEN:
                             Log.e(TAG, "65334: Mifare Card Error Authentication");
-                            callback.onError(-63);
+                            callback.onError(MifareError.MIFARE_NOT_AUTHENTICATED);
                             break;
-                        case 65333:
+                        case MifareError.PHILIPS_MIFARE_ERR_CRC:
                             Log.e(TAG, "65333: Mifare Card Error CRC");
-                            callback.onError(-61);
+                            callback.onError(MifareError.MIFARE_WRONG_CARD_TYPE);
                             break;
-                        case 62534:
+                        case MifareError.RET_RF_ERR_NO_OPEN:
                             Log.e(TAG, "62534: Time out");
-                            callback.onError(-60);
+                            callback.onError(MifareError.MIFARE_DETECT_TIMEOUT);
                             break;
                         case 0:
                             // Keys missing from the map leave the matching field as it was from an
@@ -205,7 +210,7 @@ public class MifareImpl extends Mifare {
                                 mCardType = (Integer) cardMap.get("card_type");
 
                                 if (!isMifareCard(mCardType)) {
-                                    callback.onError(-61);
+                                    callback.onError(MifareError.MIFARE_WRONG_CARD_TYPE);
                                     // This break leaves only the switch, so onError is sent and
                                     // the loop still ends, because code is 0.
                                     break;
@@ -256,14 +261,14 @@ public class MifareImpl extends Mifare {
             // timeout.
             if (!mExecutorServiceMifare.awaitTermination(60, TimeUnit.SECONDS)) {
                 cancelDetection();
-                callback.onError(-60);
+                callback.onError(MifareError.MIFARE_DETECT_TIMEOUT);
             }
         } catch (InterruptedException e) {
             Log.e(TAG, "Error ");
             // Interruption of the calling thread stops the worker and is reported as a timeout;
             // the thread keeps its interrupt status.
             cancelDetection();
-            callback.onError(-60);
+            callback.onError(MifareError.MIFARE_DETECT_TIMEOUT);
             Thread.currentThread().interrupt();
         }
 
@@ -274,8 +279,8 @@ public class MifareImpl extends Mifare {
     public  int incrementValue(byte sector, byte srcBlk, byte dstBlk) {
         Log.i(TAG, "incrementValue Start");
         int blockContinuous = Util.sectorToBlock(sector, srcBlk);
-        // Mirrors decrementValue: command 43, with dstBlk passed as the operand argument.
-        int result = mifareRemote.operate(43, blockContinuous, blockContinuous, dstBlk);
+        // Mirrors decrementValue: command ADD, with dstBlk passed as the operand argument.
+        int result = mifareRemote.operate(OperateBlockType.ADD, blockContinuous, blockContinuous, dstBlk);
         Log.w(TAG, result == 0 ? "Increment ok " : "Increment fail");
         Log.i(TAG, "incrementValue End");
         return result;
@@ -318,7 +323,7 @@ public class MifareImpl extends Mifare {
         Log.i(TAG, "restoreBlock Start");
         int blockContinuousSrc = Util.sectorToBlock(sector, srcBlk);
         int blockContinuousDst = Util.sectorToBlock(sector, dstBlk);
-        int result = mifareRemote.operate(62, blockContinuousSrc, blockContinuousDst, 0);
+        int result = mifareRemote.operate(OperateBlockType.TRANSFER, blockContinuousSrc, blockContinuousDst, 0);
         Log.w(TAG, result == 0 ? "restoreBlock ok " : "restoreBlock fail");
         Log.i(TAG, "restoreBlock End");
         return result;
@@ -351,8 +356,7 @@ public class MifareImpl extends Mifare {
         // Same poll scheme as CipurseImpl but with factor 0.639; for example, timeout 10 gives
         // 127.8, about 128 polls.
         while (i++ < timeout * 1000 * 0.639/delayInMilliseconds) {
-            int cardCategory = 88;
-            int result = mifareRemote.detectEx(cardCategory);
+            int result = mifareRemote.detectEx(CardReaderDetectMode.X);
             if (result == 0) {
                 detected = true;
                 Map<String, Object> cardMap = mifareRemote.getCardInfo();
@@ -361,12 +365,12 @@ public class MifareImpl extends Mifare {
                     cardType = (Integer) cardMap.get("card_type");
                 }
 
-                // cardType 2 is taken as a Mifare card and 8 as an ISO card; other types fall
-                // through to the Mifare result below.
-                if (cardType == 2)
+                // Mifare Classic is taken as a Mifare card and DESFire as an ISO card; other types
+                // fall through to the Mifare result below.
+                if (cardType == CardType.MIFARE_CLASSIC)
                     mifareCard = true;
 
-                if (cardType == 8)
+                if (cardType == CardType.MIFARE_DESFIRE)
                     isoCard = true;
 
                 break;
@@ -399,11 +403,11 @@ public class MifareImpl extends Mifare {
         cipurseRemote.close();
         Log.d(TAG, "DetectInfo end");
 
-        // Codes are 100 combo, 99 ISO, 98 Mifare and -1 for no card. The order matters because
+        // Codes are the card technologies, or -1 for no card. The order matters because
         // isoCard and mifareCard can both be true.
-        if (comboCard) return 100;
-        if (isoCard) return 99;
-        if (mifareCard) return 98;
+        if (comboCard) return CardTechnology.COMBO;
+        if (isoCard) return CardTechnology.ISO14443;
+        if (mifareCard) return CardTechnology.MIFARE;
 
         return -1;
     }
@@ -429,13 +433,14 @@ public class MifareImpl extends Mifare {
     }
 
     /**
-     * Types 1, 2 and 4 count as Mifare for detectCards, but only 2 and 4 can authenticate.
+     * Ultralight, Classic and Plus count as Mifare for detectCards, but only Classic and Plus can
+     * authenticate.
      */
     private boolean isMifareCard(int cardType) {
         switch (cardType) {
-            case 1:
-            case 2:
-            case 4:
+            case CardType.MIFARE_ULTRALIGHT:
+            case CardType.MIFARE_CLASSIC:
+            case CardType.MIFARE_PLUS:
                 return true;
             default:
                 return false;
