@@ -67,15 +67,12 @@ public class MifareError {
                                                                     too */
     public static final int PHILIPS_MIFARE_ERR_NACK   = 0xFF38;
 
-    /**
-     * The spaced forms such as "=- 61" below are still plain negative literals.
-     */
-    public static final int MIFARE_DETECT_TIMEOUT =-60;
-    public static final int MIFARE_WRONG_CARD_TYPE =- 61;
-    public static final int MIFARE_INVALID_KEY=-62;
-    public static final int MIFARE_NOT_AUTHENTICATED= -63;
-    public static final int MIFARE_INVALID_SECTOR_NUMBER=-64;
+    public static final int MIFARE_DETECT_TIMEOUT = -60;
+    public static final int MIFARE_WRONG_CARD_TYPE = -61;
+    public static final int MIFARE_INVALID_KEY = -62;
+    public static final int MIFARE_NOT_AUTHENTICATED = -63;
+    public static final int MIFARE_INVALID_SECTOR_NUMBER = -64;
     public static final int MIFARE_INVALID_BLOCK_NUMBER = -65;
-    public static final int MIFARE_INVALID_BLOCK_FORMAT =- 66;
-    public static final int MIFARE_MULTI_CARD_DETECTED =- 67;
+    public static final int MIFARE_INVALID_BLOCK_FORMAT = -66;
+    public static final int MIFARE_MULTI_CARD_DETECTED = -67;
 }
