@@ -97,7 +97,7 @@ class L400TerminalFunctionsImpl @Inject constructor(
     @VisibleForTesting
     internal fun getIntent(): Intent {
         return Intent(INTENT_RFAL_MERCHANT_DATA).apply {
-            setPackage("br.com.userede.redeflex.l400")
+            setPackage(L400_PACKAGE_NAME)
         }
     }
 

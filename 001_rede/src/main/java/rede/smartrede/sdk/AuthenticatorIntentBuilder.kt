@@ -41,9 +41,9 @@ class AuthenticatorIntentBuilder(
     @VisibleForTesting
     internal fun putExtraAndReturn(request: AuthenticationRequest?): Intent {
         return getIntent(
-            "rede.smartrede.sdk.COLLECT_AUTHENTICATION"
+            Intents.ACTION_COLLECT_AUTHENTICATION
         ).putExtra(
-            "rede.smartrede.sdk.INTENT_EXTRAS_AUTHENTICATION",
+            Intents.INTENT_EXTRAS_AUTHENTICATION,
             request
         )
     }

@@ -82,8 +82,8 @@ class RedeAuthentication private constructor(context: Context) {
 
         // Both readers use the same key; a missing extra yields null, while an object of the other
         // type throws on the cast.
-        fun getAuthenticationResponseFromIntent(data: Intent) = data.getParcelableExtra ("rede.smartrede.sdk.INTENT_EXTRAS_AUTHENTICATION") as AuthenticationResponse?
+        fun getAuthenticationResponseFromIntent(data: Intent) = data.getParcelableExtra(Intents.INTENT_EXTRAS_AUTHENTICATION) as AuthenticationResponse?
 
-        fun getAuthenticationRequestFromIntent(data: Intent) = data.getParcelableExtra("rede.smartrede.sdk.INTENT_EXTRAS_AUTHENTICATION") as AuthenticationRequest?
+        fun getAuthenticationRequestFromIntent(data: Intent) = data.getParcelableExtra(Intents.INTENT_EXTRAS_AUTHENTICATION) as AuthenticationRequest?
     }
 }

@@ -112,7 +112,7 @@ public class RedePayments {
     @SuppressWarnings("DeprecatedIsStillUsed") // public API
     @Deprecated
     public Intent intentForReversal() {
-       return getIntent("rede.smartrede.sdk.REVERSAL_PAYMENT");
+       return getIntent(Intents.REVERSAL_PAYMENT);
     }
 
     /**
@@ -126,7 +126,7 @@ public class RedePayments {
      **/
     public Intent intentForReversal(String aute) throws IllegalArgumentException {
         // A null aute throws NullPointerException from length() before any intent is built.
-        return getIntent("rede.smartrede.sdk.REVERSAL_PAYMENT")
+        return getIntent(Intents.REVERSAL_PAYMENT)
                 .putExtra(EXTRA_AUTE, forceSixCharactersIfNecessary(aute));
     }
 
@@ -158,7 +158,7 @@ public class RedePayments {
      * @return a reprint {@link Intent}
      **/
     public Intent intentForReprint() {
-        return getIntent("rede.smartrede.sdk.REPRINT_PAYMENT");
+        return getIntent(Intents.REPRINT_PAYMENT);
     }
 
     /**
@@ -171,6 +171,6 @@ public class RedePayments {
     @Nullable
     public static Payment getPaymentFromIntent(@NonNull Intent data){
         // Returns null when the extra is absent, for example after a cancelled operation.
-        return data.getParcelableExtra("rede.smartrede.sdk.INTENT_EXTRAS_PAYMENT");
+        return data.getParcelableExtra(Intents.INTENT_EXTRAS_PAYMENT);
     }
 }
