@@ -76,8 +76,6 @@ public class Payment implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int i) {
-        // The start time and elapsed time are computed but not otherwise used.
-        long start = System.currentTimeMillis();
         String jsonPayload = null;
         try {
             Gson gson = Utils.getGsonObject();
@@ -89,7 +87,6 @@ public class Payment implements Parcelable {
             // must keep this order.
             parcel.writeInt(compressedPayload.length);
             parcel.writeByteArray(compressedPayload);
-            long time = System.currentTimeMillis() - start;
         } catch (IOException e) {
             // On failure nothing is written, which leaves the reader to hit a RuntimeException and
             // return null.
@@ -102,11 +99,10 @@ public class Payment implements Parcelable {
         // for null.
         public Payment createFromParcel(Parcel source) {
             try{
-                long start = System.currentTimeMillis();
-                int payloadLenght = source.readInt();
+                int payloadLength = source.readInt();
                 // A negative length raises NegativeArraySizeException, caught below as a
                 // RuntimeException.
-                byte[] payload = new byte[payloadLenght];
+                byte[] payload = new byte[payloadLength];
                 source.readByteArray(payload);
 
                 try {
@@ -114,9 +110,7 @@ public class Payment implements Parcelable {
                     Gson gson = Utils.getGsonObject();
                     // Gson fills fields directly, so setter rules such as the installments floor
                     // are not applied here.
-                    Payment payment = gson.fromJson(jsonPayload, Payment.class);
-                    long time = System.currentTimeMillis() - start;
-                    return payment;
+                    return gson.fromJson(jsonPayload, Payment.class);
                 } catch (Exception e) {
                     Log.e("Payment", "Exception occured while unparceling Payment object", e);
                     return null;

@@ -60,9 +60,7 @@ class PaymentValidator {
 
     private static RedePaymentValidationError getException(ValidationError error, Object argument) {
         // Message example: "<error message>: 1000000000".
-        final String msg = (error.getMessage() + ": " + argument);
-
-        return new RedePaymentValidationError(error, msg);
+        return new RedePaymentValidationError(error, error.getMessage() + ": " + argument);
     }
 
 }

@@ -289,9 +289,8 @@ public class MifareImpl extends Mifare {
     @Override
     public  void powerOff() {
         Log.i(TAG, "Power Off Start");
-        int result = mifareRemote.close();
         // Stored statically; read it back with getPowerOffReturn.
-        mPowerOffReturn = result;
+        mPowerOffReturn = mifareRemote.close();
         Log.i(TAG, "Power Off End");
     }
 

@@ -88,8 +88,7 @@ public class SettingsImpl extends Settings {
      */
     @Override
     public Intent getDiagnosticToolIntent() {
-        Intent diagnosticIntent = new Intent("android.provider.Telephony.SECRET_CODE", Uri.parse("android_secret_code://" + "9417"));
-        return diagnosticIntent;
+        return new Intent("android.provider.Telephony.SECRET_CODE", Uri.parse("android_secret_code://9417"));
     }
 
     @Override

@@ -7,21 +7,19 @@ object MifareUtils {
      * single digit into its own byte, so "ABC" gives AB 0C. A pair that is not hex becomes 0xFF.
      */
     fun String.parseToHex(): ByteArray {
-        val source = this
-
-        var keyB = ByteArray(16)
+        val bytes = ByteArray(16)
 
         // at most 32 hex characters fit into the 16 byte result
-        val hexLength = minOf(source.length, 32)
+        val hexLength = minOf(length, 32)
 
         for (i in 0 until hexLength step 2) {
-            keyB[i / 2] = source.substring(
+            bytes[i / 2] = substring(
                 startIndex = i,
                 endIndex = minOf(i + 2, hexLength)
             ).toIntOrNull(16)?.toByte() ?: (-1).toByte()
         }
 
-        return keyB
+        return bytes
     }
 
     fun ByteArray.toHexString(): String {

@@ -66,8 +66,7 @@ public class Util {
   }
 
   public static boolean timerCheck(long timeStamp) {
-    boolean timeout = timeStamp > 0 && timeStamp < System.currentTimeMillis();
-    return timeout;
+    return timeStamp > 0 && timeStamp < System.currentTimeMillis();
   }
 
   public static String adjustString(String orig, int len, boolean fillWithZeros) {
@@ -737,7 +736,7 @@ public class Util {
       // An empty read returns 51.0 and an exception returns 0. The sysfs value is in millidegrees,
       // so 45000 gives 45.0.
       if (line == null) {
-        return (float) 51.0;
+        return 51.0f;
       }
 
       float temp = Float.parseFloat(line);
