@@ -32,8 +32,8 @@ const val INTENT_FILTER_RFAL_MERCHANT_DATA = "br.com.mobilerede.GetMerchantData"
 
 class L400TerminalFunctionsImpl @Inject constructor(
     private val l400ConnectorPrinter: IConnectorPrinter,
-    private val l400IConnectorSystem: IConnectorSystem,
-    private val l400IConnectorMifare: IConnectorMifare
+    private val l400ConnectorSystem: IConnectorSystem,
+    private val l400ConnectorMifare: IConnectorMifare
 ) : ITerminalFunctions {
 
     private val tag = this::class.java.simpleName
@@ -68,16 +68,16 @@ class L400TerminalFunctionsImpl @Inject constructor(
 
     override val connectorPrinter: IConnectorPrinter get() = l400ConnectorPrinter
 
-    override val simCardSerialNumber: String get() = l400IConnectorSystem.simCardSerialNumber
+    override val simCardSerialNumber: String get() = l400ConnectorSystem.simCardSerialNumber
 
-    override val iMEI: String get() = l400IConnectorSystem.iMEI
+    override val iMEI: String get() = l400ConnectorSystem.iMEI
 
-    override val serialNumber: String get() = l400IConnectorSystem.serialNumber
+    override val serialNumber: String get() = l400ConnectorSystem.serialNumber
 
     override fun openCamera(appCompatActivity: AppCompatActivity, cameraCallback: ICameraCallback) =
-        l400IConnectorSystem.openCamera(appCompatActivity, cameraCallback)
+        l400ConnectorSystem.openCamera(appCompatActivity, cameraCallback)
 
-    override val connectorMifare: IConnectorMifare get() = l400IConnectorMifare
+    override val connectorMifare: IConnectorMifare get() = l400ConnectorMifare
 
     override fun startBroadCastService(context: Context, callback: IMerchantDataCallback) {
         this.merchantCallback = callback

@@ -25,7 +25,7 @@ public class Printer {
      * Callback for printerInit only; it has no PrinterCallback to report to, so it just logs each
      * event.
      */
-    private final IPrinterCallback dummy = new IPrinterCallback.Stub() {
+    private final IPrinterCallback initCallback = new IPrinterCallback.Stub() {
         @Override
         public void onException(int code, String msg) {
             logger.log("Callback Exception (%1d) : %2s", code, msg);
@@ -139,7 +139,7 @@ public class Printer {
             // initialisation then fails.
             printerService = IPrinterService.Stub.asInterface(iBinder);
             try {
-                printerService.printerInit(dummy);
+                printerService.printerInit(initCallback);
             } catch (Exception e) {
                 // An init failure is only logged; later calls still go to the service.
                 logger.log("Init failed");

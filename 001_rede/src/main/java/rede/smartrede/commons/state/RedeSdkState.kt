@@ -33,7 +33,7 @@ class RedeSdkState {
     internal fun mustBe(state: SdkState) {
         // Only throws on mismatch; never changes the state.
         if (state != this.currentState.get()) {
-            exceptionMessage(state)
+            throwInvalidState(state)
         }
     }
 
@@ -44,7 +44,7 @@ class RedeSdkState {
             // compareAndSet makes the IDLE check and the switch to BUSY one atomic step, so only
             // one caller of two racing callers gets in.
             if (!this.currentState.compareAndSet(SdkState.IDLE, SdkState.BUSY)) {
-                exceptionMessage(SdkState.IDLE)
+                throwInvalidState(SdkState.IDLE)
             }
             switched = true
             // The state stays BUSY after a normal return; the caller must call setIdle when the
@@ -60,7 +60,7 @@ class RedeSdkState {
         }
     }
 
-    private fun exceptionMessage(expectedState: SdkState) {
+    private fun throwInvalidState(expectedState: SdkState) {
         // Reads the state again, so the message shows the value at the time of failure, which
         // another thread may have changed.
         val message = "SDK expected to be in the state $expectedState but was in ${this.currentState.get()}"

@@ -66,11 +66,11 @@ class IConnectorModule : InjectorModule {
     @Provides
     fun provideITerminalFunctions(
         l400ConnectorPrinter: IConnectorPrinter,
-        l400IConnectorSystem: IConnectorSystem,
+        l400ConnectorSystem: IConnectorSystem,
         l400ConnectorMifare: IConnectorMifare,
     ): ITerminalFunctions = L400TerminalFunctionsImpl(
         l400ConnectorPrinter,
-        l400IConnectorSystem,
+        l400ConnectorSystem,
         l400ConnectorMifare,
     )
 

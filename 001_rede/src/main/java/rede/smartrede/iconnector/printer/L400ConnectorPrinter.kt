@@ -137,7 +137,7 @@ class L400ConnectorPrinter @Inject constructor(
         printerCallback?.onError(message)
     }
 
-    override fun onRealLength(paramDouble1: Double, paramDouble2: Double) {
+    override fun onRealLength(cur: Double, total: Double) {
         //not in use
     }
 

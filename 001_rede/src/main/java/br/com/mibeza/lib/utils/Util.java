@@ -126,35 +126,35 @@ public class Util {
     return output;
   }
 
-  public static BerTlvBuilder get55EmvData(List<String> TagsEMV, byte[] buff) {
-    BerTlvBuilder mEmvBerTlvBuilder = new BerTlvBuilder();
-    BerTlvParser mBerTlvParser = new BerTlvParser();
-    BerTlvs mBerTlvs = mBerTlvParser.parse(buff);
+  public static BerTlvBuilder get55EmvData(List<String> tagsEMV, byte[] buff) {
+    BerTlvBuilder emvBerTlvBuilder = new BerTlvBuilder();
+    BerTlvParser berTlvParser = new BerTlvParser();
+    BerTlvs berTlvs = berTlvParser.parse(buff);
 
     // parse sequence of tags and write each corresponding TLV
     StringBuilder sb = new StringBuilder();
-    for (String tag : TagsEMV) {
+    for (String tag : tagsEMV) {
       sb.append(tag).substring(1);
     }
-    byte[] mTagList = com.emv.tool.tlv.HexUtil.parseHex(sb.toString());
+    byte[] tagList = com.emv.tool.tlv.HexUtil.parseHex(sb.toString());
     // i moves forward by tagBytesCount, so each multi-byte tag is tried once as a whole.
-    for (int i = 0; i < mTagList.length; i++) {
+    for (int i = 0; i < tagList.length; i++) {
 
-      int tagBytesCount = getTagBytesCount(mTagList, i);
-      BerTag mTag = new BerTag(mTagList, i, tagBytesCount);
+      int tagBytesCount = getTagBytesCount(tagList, i);
+      BerTag tag = new BerTag(tagList, i, tagBytesCount);
 
-      BerTlv mTlv = mBerTlvs.find(mTag);
-      if (mTlv != null) {
-        Log.e(TAG, "EMV TAG " + mTag);
-        mEmvBerTlvBuilder.addBerTlv(mTlv);
+      BerTlv tlv = berTlvs.find(tag);
+      if (tlv != null) {
+        Log.e(TAG, "EMV TAG " + tag);
+        emvBerTlvBuilder.addBerTlv(tlv);
       }
       i += tagBytesCount - 1;
     }
 
-    mTagList = mEmvBerTlvBuilder.buildArray();
-    Log.e("", "EMV DATA " + com.emv.tool.BCDHelper.bcdToString(mTagList, 0, mTagList.length));
+    tagList = emvBerTlvBuilder.buildArray();
+    Log.e("", "EMV DATA " + com.emv.tool.BCDHelper.bcdToString(tagList, 0, tagList.length));
 
-    return mEmvBerTlvBuilder;
+    return emvBerTlvBuilder;
   }
 
   public static byte[] get55EmvData(String tagsEMV, byte[] data) {
@@ -183,11 +183,11 @@ public class Util {
   public static String getProperty(String key, String def) throws IllegalArgumentException {
     String ret = def;
     try {
-      Class<?> SystemProperties = Class.forName("android.os.SystemProperties");
+      Class<?> systemProperties = Class.forName("android.os.SystemProperties");
       Class<?>[] paramTypes = {String.class, String.class};
-      Method get = SystemProperties.getMethod("get", paramTypes);
+      Method get = systemProperties.getMethod("get", paramTypes);
       Object[] params = {key, def};
-      ret = (String) get.invoke(SystemProperties, params);
+      ret = (String) get.invoke(systemProperties, params);
     } catch (IllegalArgumentException iAE) {
       throw iAE;
     } catch (Exception e) {
@@ -196,35 +196,35 @@ public class Util {
     return ret;
   }
 
-  public static BerTlvBuilder getPicc55EmvData(List<String> TagsEMV, byte[] buff) {
-    BerTlvBuilder mEmvBerTlvBuilder = new BerTlvBuilder();
-    BerTlvParser mBerTlvParser = new BerTlvParser();
-    BerTlvs mBerTlvs = mBerTlvParser.parse(buff);
+  public static BerTlvBuilder getPicc55EmvData(List<String> tagsEMV, byte[] buff) {
+    BerTlvBuilder emvBerTlvBuilder = new BerTlvBuilder();
+    BerTlvParser berTlvParser = new BerTlvParser();
+    BerTlvs berTlvs = berTlvParser.parse(buff);
 
     // parse sequence of tags and write each corresponding TLV
     StringBuilder sb = new StringBuilder();
-    for (String tag : TagsEMV) {
+    for (String tag : tagsEMV) {
       sb.append(tag).substring(1);
     }
 
-    byte[] mTagList = HexUtil.parseHex(sb.toString());
-    for (int i = 0; i < mTagList.length; i++) {
+    byte[] tagList = HexUtil.parseHex(sb.toString());
+    for (int i = 0; i < tagList.length; i++) {
 
-      int tagBytesCount = getTagBytesCount(mTagList, i);
-      BerTag mTag = new BerTag(mTagList, i, tagBytesCount);
+      int tagBytesCount = getTagBytesCount(tagList, i);
+      BerTag tag = new BerTag(tagList, i, tagBytesCount);
 
-      BerTlv mTlv = mBerTlvs.find(mTag);
-      if (mTlv != null) {
-        Log.d("", "EMV TAG " + mTag);
-        mEmvBerTlvBuilder.addBerTlv(mTlv);
+      BerTlv tlv = berTlvs.find(tag);
+      if (tlv != null) {
+        Log.d("", "EMV TAG " + tag);
+        emvBerTlvBuilder.addBerTlv(tlv);
       }
       i += tagBytesCount - 1;
     }
 
-    mTagList = mEmvBerTlvBuilder.buildArray();
-    Log.e("", "EMV DATA " + com.emv.tool.BCDHelper.bcdToString(mTagList, 0, mTagList.length));
+    tagList = emvBerTlvBuilder.buildArray();
+    Log.e("", "EMV DATA " + com.emv.tool.BCDHelper.bcdToString(tagList, 0, tagList.length));
 
-    return mEmvBerTlvBuilder;
+    return emvBerTlvBuilder;
   }
 
   public static String padRight(String pad, int size) {
@@ -512,25 +512,25 @@ public class Util {
       return msgDisplay;
     }
 
-    String amountFormated = formatAmountAbecs(amount);
-    int valueOutputSize = amountFormated.length();
+    String amountFormatted = formatAmountAbecs(amount);
+    int valueOutputSize = amountFormatted.length();
     String secretWord = "SENHA:          ";
 
     // The first display line is sixteen characters wide. Short amounts get the "VALOR:" prefix,
     // long ones are right-aligned with non-breaking spaces, and an exact sixteen needs no fill.
     if (valueOutputSize > 9) {
       if(valueOutputSize == 16) {
-        return amountFormated  + secretWord;
+        return amountFormatted  + secretWord;
       } else {
         // Non-breaking spaces are used for the fill, so the display should keep the padding and
         // not collapse it.
         msgDisplay = fillOutputParameterUniCode(16 - valueOutputSize);
-        return msgDisplay + amountFormated + secretWord;
+        return msgDisplay + amountFormatted + secretWord;
       }
     } else {
       String prefix = "VALOR:";
       msgDisplay = fillOutputParameterUniCode(16 - (prefix.length() + valueOutputSize));
-      return prefix + msgDisplay + amountFormated +  secretWord;
+      return prefix + msgDisplay + amountFormatted +  secretWord;
     }
   }
 

@@ -19,11 +19,11 @@ import java.util.Map;
  */
 public class NetworkRemote extends Network {
 
-    Connector<IPositivoSystemService> connectorRemoteNetWork;
+    Connector<IPositivoSystemService> connectorRemoteNetwork;
 
     public NetworkRemote(Connector<IPositivoSystemService> connector) {
         if (connector != null) {
-            this.connectorRemoteNetWork = connector;
+            this.connectorRemoteNetwork = connector;
         }
     }
 
@@ -36,11 +36,11 @@ public class NetworkRemote extends Network {
     @Override
     public boolean setMobileNetwork(boolean enable) {
         try {
-            if (connectorRemoteNetWork.getService() == null) {
+            if (connectorRemoteNetwork.getService() == null) {
                 return false;
             }
 
-            return connectorRemoteNetWork.getService().setMobileNetwork(enable);
+            return connectorRemoteNetwork.getService().setMobileNetwork(enable);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -50,7 +50,7 @@ public class NetworkRemote extends Network {
     @Override
     public boolean configureApn(@NonNull ApnInfo info) {
         try {
-            if (connectorRemoteNetWork.getService() == null) {
+            if (connectorRemoteNetwork.getService() == null) {
                 return false;
             }
 
@@ -61,7 +61,7 @@ public class NetworkRemote extends Network {
                 proxy = ProxyInfo.buildDirectProxy(info.getProxy().getHost(), info.getProxy().getPort());
             }
 
-            return connectorRemoteNetWork.getService().configureApn(info.getCarrierName(), info.getApn(), info.getUser(), info.getPassword(), proxy);
+            return connectorRemoteNetwork.getService().configureApn(info.getCarrierName(), info.getApn(), info.getUser(), info.getPassword(), proxy);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -71,11 +71,11 @@ public class NetworkRemote extends Network {
     @Override
     public boolean removeApn(String carrierName) {
         try {
-            if (connectorRemoteNetWork.getService() == null) {
+            if (connectorRemoteNetwork.getService() == null) {
                 return false;
             }
 
-            return connectorRemoteNetWork.getService().removeApn(carrierName);
+            return connectorRemoteNetwork.getService().removeApn(carrierName);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -85,11 +85,11 @@ public class NetworkRemote extends Network {
     @Override
     public boolean deleteAllConfiguredNetworks() {
         try {
-            if (connectorRemoteNetWork.getService() == null) {
+            if (connectorRemoteNetwork.getService() == null) {
                 return false;
             }
 
-            return connectorRemoteNetWork.getService().deleteAllConfiguredNetworks();
+            return connectorRemoteNetwork.getService().deleteAllConfiguredNetworks();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -105,10 +105,10 @@ public class NetworkRemote extends Network {
         Map<String, Long[]> remoteList = new HashMap<>();
 
         try {
-            if (connectorRemoteNetWork.getService() != null) {
+            if (connectorRemoteNetwork.getService() != null) {
                 // The remote result may replace the empty map with null if the service returns
                 // none.
-                remoteList = connectorRemoteNetWork.getService().getAppNetworkStats();
+                remoteList = connectorRemoteNetwork.getService().getAppNetworkStats();
             }
 
         } catch (RemoteException e) {
@@ -121,11 +121,11 @@ public class NetworkRemote extends Network {
     @Override
     public String[] getIMEINumber() {
         try {
-            if (connectorRemoteNetWork.getService() == null) {
+            if (connectorRemoteNetwork.getService() == null) {
                 // A fresh empty array signals no service rather than null.
                 return new String[]{};
             }
-            return connectorRemoteNetWork.getService().getSimImeiNumber();
+            return connectorRemoteNetwork.getService().getSimImeiNumber();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -137,10 +137,10 @@ public class NetworkRemote extends Network {
         try {
             // An unbound service gives an empty array, as getIMEINumber does; a remote failure is
             // rethrown unchecked.
-            if (connectorRemoteNetWork.getService() == null) {
+            if (connectorRemoteNetwork.getService() == null) {
                 return new String[]{};
             }
-            return connectorRemoteNetWork.getService().getICCID();
+            return connectorRemoteNetwork.getService().getICCID();
         } catch (RemoteException e) {
             throw new RuntimeException(e);
         }
