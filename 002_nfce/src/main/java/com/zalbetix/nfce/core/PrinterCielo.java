@@ -117,7 +117,7 @@ public class PrinterCielo {
             // Right-aligns the paid amount to the 36-column width: "Pix" (3 chars) gets
             // padLeft(33, vPag). A description of 36 or more characters yields a non-positive
             // width, so no padding is added and the line may wrap.
-            printText(descricao + padLeft(36 - descricao.length(), pg.optString("vPag", "")), LEFT, FONTE_MONO, TAMANHO_MONO);
+            printText(descricao + padLeft(QTD_COLUNAS - descricao.length(), pg.optString("vPag", "")), LEFT, FONTE_MONO, TAMANHO_MONO);
         }
 
         // Consulta e chave de acesso — fonte normal

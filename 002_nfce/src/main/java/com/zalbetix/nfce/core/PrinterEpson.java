@@ -250,9 +250,9 @@ public class PrinterEpson implements ReceiveListener {
                              PrinterStatusInfo status, String printJobId) {
         try{
             printer.disconnect();
-            Log.d("EPSON","impressão concluída");
+            Log.d(TAG,"impressão concluída");
         }catch (Epos2Exception e){
-            Log.e("EPSON","Erro ao desconectar: "+e.getErrorStatus());
+            Log.e(TAG,"Erro ao desconectar: "+e.getErrorStatus());
         }
         
     }

@@ -627,12 +627,12 @@ public class TspdNFCe {
 
     private String wrapFlatConfig(String configJson) {
         try {
-            org.json.JSONObject root = new org.json.JSONObject(configJson);
+            JSONObject root = new JSONObject(configJson);
             // A config already wrapped in NFE or NFCE passes through. A flat object is wrapped
             // under "NFE", with its slashes unescaped so injectRealPaths still finds the paths.
             // Invalid JSON is returned as given, so the library's loader reports the error.
             if (root.has("NFE") || root.has("NFCE")) return configJson;
-            org.json.JSONObject wrapped = new org.json.JSONObject();
+            JSONObject wrapped = new JSONObject();
             wrapped.put("NFE", root);
             Log.d("sdk_nfce", "wrapFlatConfig: JSON plano encapsulado, Go normalizará os campos");
             return wrapped.toString().replace("\\/", "/");
@@ -644,8 +644,8 @@ public class TspdNFCe {
 
     private void syncPortaComunicacao(String configJson) {
         try {
-            org.json.JSONObject root = new org.json.JSONObject(configJson);
-            org.json.JSONObject nfe = root.has("NFE") ? root.getJSONObject("NFE") :
+            JSONObject root = new JSONObject(configJson);
+            JSONObject nfe = root.has("NFE") ? root.getJSONObject("NFE") :
                     root.has("NFCE") ? root.getJSONObject("NFCE") : root;
             // The nested default means the lowercase key wins when both spellings exist.
             String porta = nfe.optString("portaComunicacao", nfe.optString("PortaComunicacao", ""));
@@ -699,8 +699,8 @@ public class TspdNFCe {
         // fails to parse is returned unchanged.
         if (!configJson.contains("\"DiretorioLicense\"")) {
             try {
-                org.json.JSONObject root = new org.json.JSONObject(configJson);
-                org.json.JSONObject nfe = root.has("NFE") ? root.getJSONObject("NFE") :
+                JSONObject root = new JSONObject(configJson);
+                JSONObject nfe = root.has("NFE") ? root.getJSONObject("NFE") :
                         root.has("NFCE") ? root.getJSONObject("NFCE") : null;
                 if (nfe != null) {
                     nfe.put("DiretorioLicense", filesDir + "/license");
@@ -775,9 +775,9 @@ public class TspdNFCe {
     public CompletableFuture<String> converterLoteParaJson(String tx2, String versaoEsquema) {
         return CompletableFuture.supplyAsync(() -> {
             try {
-                String Json = ValroLix.converterTX2ParaXml(tx2, "JSON");
-                Log.d("sdk_nfce", "converterLoteParaJson: " + Json);
-                return Json;
+                String json = ValroLix.converterTX2ParaXml(tx2, "JSON");
+                Log.d("sdk_nfce", "converterLoteParaJson: " + json);
+                return json;
             } catch (Exception e) {
                 Log.d("sdk_nfce", "Erro ao converterLoteParaJson: " + e.getMessage());
                 throw new RuntimeException(e);
