@@ -881,20 +881,16 @@ public class TspdNFCe {
 
                 if (this.modeloImpressora == TspdNFCeType.ModeloImpressora.REDE_L400) {
                     String jsonNota = ValroLix.xmlParaJsonNota(xml);
-                    PrinterRede printerRede = new PrinterRede(context);
-                    printerRede.print(jsonNota);
+                    new PrinterRede(context).print(jsonNota);
                 } else if (this.modeloImpressora == TspdNFCeType.ModeloImpressora.CIELO_LIO) {
                     String jsonNota = ValroLix.xmlParaJsonNota(xml);
-                    PrinterCielo printerCielo = new PrinterCielo(context);
-                    printerCielo.print(jsonNota);
+                    new PrinterCielo(context).print(jsonNota);
                 } else if (this.modeloImpressora == TspdNFCeType.ModeloImpressora.EPSON_TM_P80) {
                     String jsonNota = ValroLix.xmlParaJsonNota(xml);
-                    PrinterEpson printerEpson = new PrinterEpson(context, this.PortaComunicacao());
-                    printerEpson.print(jsonNota);
+                    new PrinterEpson(context, this.PortaComunicacao()).print(jsonNota);
                 } else if (this.modeloImpressora == TspdNFCeType.ModeloImpressora.QUIOSQUE_K2) {
                     String jsonNota = ValroLix.xmlParaJsonNota(xml);
-                    PrinterTecToy printerTecToy = new PrinterTecToy(context);
-                    printerTecToy.print(jsonNota);
+                    new PrinterTecToy(context).print(jsonNota);
                 } else {
                     // Every other model, including an unset one, prints ESC/POS bytes through the
                     // Bluetooth manager created in initialize.
