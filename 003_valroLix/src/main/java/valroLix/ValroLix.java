@@ -28,16 +28,16 @@ public abstract class ValroLix {
      * values.
      */
     public static native String assinarNota(String xml) throws Exception;
-    public static native String calculaChaveInutilizacao(String uf, String ano, String cnpj, String model, String serie, String numero) throws Exception;
-    public static native String calculaChaveNFCe(String cUF, String dhEmi, String tpAmb, String CNPJ, String numero, String serie, String vNF, String modelo) throws Exception;
-    public static native String cancelarNFCe(String chave, String protocolo, String justificativa, String cUF, String tpAmb, String caminhoSalvar) throws Exception;
+    public static native String calculaChaveInutilizacao(String ano, String cpfCnpj, String modelo, String serie, String numeroInicial, String numeroFinal) throws Exception;
+    public static native String calculaChaveNFCe(String uf, String dataEmissao, String cnpj, String modelo, String serie, String numeroNota, String codigoSistema, String tipoEmissao) throws Exception;
+    public static native String cancelarNFCe(String chave, String protocolo, String justificativa, String dataHoraEvento, String sequenciaEvento, String fusoHorario) throws Exception;
     public static native void checkConfig() throws Exception;
     public static native String consultar(String chave) throws Exception;
     public static native String converterJsonParaXml(String json) throws Exception;
     /**
      * Declares no checked exception, so any failure has to show up in the returned string.
      */
-    public static native String converterTX2ParaXml(String tx2, String uf);
+    public static native String converterTX2ParaXml(String tx2, String formato);
     public static native String converterXmlParaJson(String xml) throws Exception;
     public static native String criarPasta(Diretorio d) throws Exception;
     public static native String emailNFCe(EmailParams params) throws Exception;
@@ -52,8 +52,8 @@ public abstract class ValroLix {
     /**
      * linhasPular is a Java long, so the full 64-bit range passes through to native code.
      */
-    public static native byte[] imprimir(String chave, long linhasPular) throws Exception;
-    public static native String inutilizarNFCe(String cnpj, String ano, String modelo, String serie, String numeroInicial, String numeroFinal, String justificativa) throws Exception;
+    public static native byte[] imprimir(String xml, long linhasPular) throws Exception;
+    public static native String inutilizarNFCe(String ano, String cnpj, String modelo, String serie, String numeroInicial, String numeroFinal, String justificativa) throws Exception;
     public static native String loadConfig(ConfigParams json) throws Exception;
     public static native String loadConfigJson(String jsonNFConfig) throws Exception;
     public static native byte[] nfCeToESCPos(String xml) throws Exception;
@@ -63,7 +63,7 @@ public abstract class ValroLix {
      * Takes an EmailConfig proxy; its refnum is what crosses to Go, not a copy of its fields.
      */
     public static native String setEmail(EmailConfig json, String hex);
-    public static native void setField(String algo, String algoMais) throws Exception;
+    public static native void setField(String campo, String valor) throws Exception;
     public static native String statusServico() throws Exception;
     public static native String xmlParaJsonNota(String xml) throws Exception;
 }
