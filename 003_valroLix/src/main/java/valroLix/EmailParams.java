@@ -62,7 +62,6 @@ public final class EmailParams implements Seq.Proxy {
         }
         EmailParams that = (EmailParams)o;
 
-		       
         String this_Destinatario = this.getDestinatario();
         String that_Destinatario = that.getDestinatario();
         if (this_Destinatario == null) {
@@ -93,16 +92,16 @@ public final class EmailParams implements Seq.Proxy {
             return false;
         }
         
-           byte[] this_Anexo = this.getAnexo();
-           byte[] that_Anexo = that.getAnexo();
-           if (this_Anexo == null) {
-               if (that_Anexo != null) {
-                   return false;
-               }
-           } else if (!Arrays.equals(this_Anexo, that_Anexo)) {
-               return false;
-           }
-       return true;
+        byte[] this_Anexo = this.getAnexo();
+        byte[] that_Anexo = that.getAnexo();
+        if (this_Anexo == null) {
+            if (that_Anexo != null) {
+                return false;
+            }
+        } else if (!Arrays.equals(this_Anexo, that_Anexo)) {
+            return false;
+        }
+        return true;
     }
 
     /**
@@ -121,6 +120,6 @@ public final class EmailParams implements Seq.Proxy {
         b.append("Assunto:").append(this.getAssunto()).append(",");
         b.append("Corpo:").append(this.getCorpo()).append(",");
         b.append("Anexo:").append(this.getAnexo()).append(",");
-       return b.append("}").toString();
+        return b.append("}").toString();
     }
 }
