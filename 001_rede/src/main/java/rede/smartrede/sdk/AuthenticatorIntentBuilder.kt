@@ -27,9 +27,9 @@ class AuthenticatorIntentBuilder(
 
     @VisibleForTesting
     @Throws(RedeAuthenticationValidationException::class)
-    internal fun validateAuthenticationRequest(it: AuthenticationRequest) {
+    internal fun validateAuthenticationRequest(request: AuthenticationRequest) {
         AuthenticationValidator.validateTransaction(
-            transaction = it,
+            transaction = request,
             applicationId = applicationId
         )
     }

@@ -27,7 +27,7 @@ class CameraFragment(private val cameraCallback: ICameraCallback? = null) : Frag
         // The explicit component overrides the class passed here, so the barcode app's
         // MainActivity is what gets started.
         val intent = Intent(context, CameraFragment::class.java).apply {
-            component = ComponentName(packageName, mainActivityService)
+            component = ComponentName(packageName, mainActivity)
         }
 
         val startForResult = registerForActivityResult(

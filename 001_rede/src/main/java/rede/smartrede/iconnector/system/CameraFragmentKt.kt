@@ -4,7 +4,7 @@ package rede.smartrede.iconnector.system
 
 internal const val packageName = "br.com.mibeza.barcode"
 
-internal const val mainActivityService = "${packageName}.MainActivity"
+internal const val mainActivity = "${packageName}.MainActivity"
 
 internal const val scanResult = "SCAN_RESULT"
 
