@@ -54,7 +54,7 @@ public abstract class ValroLix {
      */
     public static native byte[] imprimir(String xml, long linhasPular) throws Exception;
     public static native String inutilizarNFCe(String ano, String cnpj, String modelo, String serie, String numeroInicial, String numeroFinal, String justificativa) throws Exception;
-    public static native String loadConfig(ConfigParams json) throws Exception;
+    public static native String loadConfig(ConfigParams params) throws Exception;
     public static native String loadConfigJson(String jsonNFConfig) throws Exception;
     public static native byte[] nfCeToESCPos(String xml) throws Exception;
     public static native String nomeArquivoXMLDest(String chaveDFe);
@@ -62,7 +62,7 @@ public abstract class ValroLix {
     /**
      * Takes an EmailConfig proxy; its refnum is what crosses to Go, not a copy of its fields.
      */
-    public static native String setEmail(EmailConfig json, String hex);
+    public static native String setEmail(EmailConfig config, String hex);
     public static native void setField(String campo, String valor) throws Exception;
     public static native String statusServico() throws Exception;
     public static native String xmlParaJsonNota(String xml) throws Exception;
